@@ -1,0 +1,15 @@
+package io;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * Byte origin that callers must close; read returns a long count.
+ */
+public interface Source extends Closeable
+{
+    @Override
+    void close() throws IOException;
+    Timeout timeout();
+    long read(Buffer sink, long byteCount) throws IOException;
+}

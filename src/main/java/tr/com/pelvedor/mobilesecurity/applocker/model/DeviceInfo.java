@@ -1,0 +1,86 @@
+package tr.com.pelvedor.mobilesecurity.applocker.model;
+
+import android.os.Build;
+
+import java.util.Locale;
+
+//Kullanıcı cihaz bilgilerini tutmak için bir model
+public class DeviceInfo {
+	/**
+	 * The default of 3032 applies unless setBuildNumber overrides it.
+	 */
+	@c.b.c.z.c_2("BuildNumber")
+	private int buildNumber = 3032;
+
+	/**
+	 * Captured once at construction, for example "en-US", so a later locale change is not
+	 * reflected. An empty country gives "en-".
+	 */
+	@c.b.c.z.c_2("UserCulture")
+	private String userCulture =
+			String.format("%s-%s", Locale.getDefault().getLanguage(),
+					Locale.getDefault().getCountry());
+
+	/**
+	 * API level as text, for example "29".
+	 */
+	@c.b.c.z.c_2("OsVersion")
+	private String osVersion = String.format("%s", Build.VERSION.SDK_INT);
+
+	@c.b.c.z.c_2("DeviceName")
+	private String deviceName = Build.DEVICE;
+
+	@c.b.c.z.c_2("Manufacturer")
+	private String manufacturer = Build.MANUFACTURER;
+
+	@c.b.c.z.c_2("Model")
+	private String model = Build.MODEL;
+
+	public int getBuildNumber() {
+		return buildNumber;
+	}
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+
+	public String getManufacturer() {
+		return manufacturer;
+	}
+
+	public String getModel() {
+		return model;
+	}
+
+	public String getOsVersion() {
+		return osVersion;
+	}
+
+	public String getUserCulture() {
+		return userCulture;
+	}
+
+	public void setBuildNumber(int buildNumber) {
+		this.buildNumber = buildNumber;
+	}
+
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
+	}
+
+	public void setManufacturer(String manufacturer) {
+		this.manufacturer = manufacturer;
+	}
+
+	public void setModel(String model) {
+		this.model = model;
+	}
+
+	public void setOsVersion(String osVersion) {
+		this.osVersion = osVersion;
+	}
+
+	public void setUserCulture(String userCulture) {
+		this.userCulture = userCulture;
+	}
+}

@@ -1,0 +1,42 @@
+package tr.com.pelvedor.mobilesecurity.applocker.model;
+
+import java.util.Date;
+
+/**
+ * Until set, licenseResult is false and both dates are null, so callers must handle null dates.
+ */
+public class LicenseResponse {
+    @c.b.c.z.c_2("LicenseResult")
+    private boolean licenseResult;
+
+    @c.b.c.z.c_2("ActivateTime")
+    private Date activateTime;
+
+    @c.b.c.z.c_2("ExpireTime")
+    private Date expireTime;
+
+    public Date getActivateTime() {
+        return activateTime;
+    }
+
+    public Date getExpireTime() {
+        return expireTime;
+    }
+
+    public boolean isLicenseResult() {
+        return licenseResult;
+    }
+
+
+    public void setActivateTime(Date activateTime) {
+        this.activateTime = activateTime;
+    }
+
+    public void setExpireTime(Date expireTime) {
+        this.expireTime = expireTime;
+    }
+
+    public void setLicenseResult(boolean licenseResult) {
+        this.licenseResult = licenseResult;
+    }
+}

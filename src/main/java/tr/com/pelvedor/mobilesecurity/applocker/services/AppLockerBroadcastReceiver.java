@@ -1,0 +1,41 @@
+package tr.com.pelvedor.mobilesecurity.applocker.services;
+
+import android.content.Context;
+import android.content.Intent;
+
+import b.o.b.a_2;
+
+import tr.com.pelvedor.mobilesecurity.applocker.settings.AppSettings;
+import tr.com.pelvedor.mobilesecurity.applocker.settings.FileNames;
+
+public class AppLockerBroadcastReceiver extends a_2 {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		try {
+			// Intents without an action end here, such as the alarm sent by
+			// AppLockerScheduleReceiver.
+			if (intent == null || FileNames.isNullOrEmpty(intent.getAction())) {
+				return;
+			}
+
+			String action = intent.getAction();
+
+			// Screen off relocks everything: unlocked apps are forgotten, the app is marked
+			// inactive, and the state is saved at once.
+			if (action.equals(Intent.ACTION_SCREEN_OFF)) {
+				AppSettings.getInstance().clearUnlockedApps();
+				AppSettings.getInstance().setAppActive(false);
+				AppSettings.getInstance().save();
+				return;
+			}
+		} catch (Exception ex) {
+
+		}
+
+
+	}
+
+
+}
