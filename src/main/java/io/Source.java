@@ -3,6 +3,9 @@ package io;
 import java.io.Closeable;
 import java.io.IOException;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * Byte origin that callers must close; read returns a long count.
  */

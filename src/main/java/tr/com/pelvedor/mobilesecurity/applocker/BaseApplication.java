@@ -7,7 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.c.a.b.a.c.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.ArrayList;
 
@@ -27,7 +33,7 @@ public class BaseApplication extends Application implements Application.Activity
 
     static
     {
-        androidx.appcompat.app.g_2.J(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -76,25 +82,25 @@ public class BaseApplication extends Application implements Application.Activity
 
     public static void initImageLoader(Context context)
     {
-        c.c.a.c.e_2.b_2 config = new c.c.a.c.e_2.b_2(context);
-        config.R(3);
-        config.v();
-        config.E(new c_2());
-        config.F(50 * 1024 * 1024);
-        config.P(c.c.a.c.j.g_2.LIFO);
-        config.Q(5);
-        config.H(new EncryptedImageLoader(context));
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.threadPoolSize(5);
+        config.imageDownloader(new EncryptedImageLoader(context));
 
-        c.c.a.c.d_2.x().C(config.t());
+        ImageLoader.getInstance().init(config.build());
     }
 
     public static void showMaxFreeCountDialog()
     {
         // Needs an activity to have resumed first, because the dialog and the settings intent use
         // currentActivity.
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(currentActivity);
-        builder.J(R.string.app_name);
-        builder.B(android.R.string.ok, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
+        builder.setTitle(R.string.app_name);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -104,15 +110,15 @@ public class BaseApplication extends Application implements Application.Activity
                 currentActivity.startActivity(intent);
             }
         });
-        builder.m(R.string.reached_max_free_count_info);
-        builder.O();
+        builder.setMessage(R.string.reached_max_free_count_info);
+        builder.show();
     }
 
     public static void showMaxFreePhotoDialog()
     {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(currentActivity);
-        builder.J(R.string.app_name);
-        builder.B(android.R.string.ok, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
+        builder.setTitle(R.string.app_name);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -122,8 +128,8 @@ public class BaseApplication extends Application implements Application.Activity
                 currentActivity.startActivity(intent);
             }
         });
-        builder.m(R.string.reached_max_free_photo_encryption);
-        builder.O();
+        builder.setMessage(R.string.reached_max_free_photo_encryption);
+        builder.show();
     }
 
     @Override

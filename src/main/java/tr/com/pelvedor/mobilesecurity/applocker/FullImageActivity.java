@@ -135,14 +135,14 @@ public class FullImageActivity extends AppCompatActivity implements View.OnTouch
             // range when the activity opens.
             final VaultFile vaultFile = ImageVaultFragment.vaultFiles.get(position);
             // Returning here also skips wiring the unlock and delete buttons.
-            if (FileNames.isNullOrEmpty(vaultFile.getEncryptedPath())) {
+            if (FileNames.isNullOrEmpty(vaultFile.getPath())) {
                 return;
             }
             // imagePath keeps its empty default when there are no extras.
-            imagePath = vaultFile.getOriginalPath();
+            imagePath = vaultFile.getName();
             if (imageView != null) {
                 try {
-                    String fileAddr = "encrypted://" + vaultFile.getEncryptedPath();
+                    String fileAddr = "encrypted://" + vaultFile.getPath();
                     ImageLoader.getInstance().displayImage(fileAddr, imageView);
                 } catch (Exception e) {
                     e.printStackTrace();

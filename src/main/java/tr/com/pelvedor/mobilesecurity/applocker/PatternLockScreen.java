@@ -51,7 +51,7 @@ import tr.com.pelvedor.mobilesecurity.applocker.ui.MaterialLockView;
  * also finishes on a fingerprint match through either callback interface.
  */
 public class PatternLockScreen extends AppCompatActivity
-		implements FingerprintCallback.Listener, FingerprintAuth.AuthCallback {
+		implements FingerprintCallback.FingerprintListener, FingerprintAuth.AuthSuccessListener {
 	public static final String SET_PASSWORD_ACTION = "tr.com.pelvedor.mobilesecurity.applocker.intent.ACTION_SET_PASSWORD";
 	public static final String CHANGE_PASSWORD_ACTION = "tr.com.pelvedor.mobilesecurity.applocker.intent.ACTION_CHANGE_PASSWORD";
 	private static final String KEY_NAME = "PELVEDOR";

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import tr.com.pelvedor.mobilesecurity.applocker.adapter.ImageGridAdapter;
+import tr.com.pelvedor.mobilesecurity.applocker.adapters.ImageGridAdapter;
 import tr.com.pelvedor.mobilesecurity.applocker.model.LockItem;
 
 /**
@@ -54,7 +54,7 @@ public class PhotosActivity extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				LockItem item = adapter.getLockItem(position);
-				item.toggleEnabled();
+				item.toggle();
 				adapter.notifyDataSetChanged();
 			}
 		});

@@ -190,8 +190,8 @@ public class SettingsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.m0(true);
-            actionbar.Y(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setHomeButtonEnabled(true);
         }
 
         // FingerprintManager exists from API 23. Below that the field stays null.
@@ -254,7 +254,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SettingsActivity.this);
-                builder.K(SettingsActivity.this.getResources().getString(R.string.app_name));
+                builder.setTitle(SettingsActivity.this.getResources().getString(R.string.app_name));
                 // Stored modes are 1 and 2, while list indices are 0 and 1. For example, mode 2
                 // preselects index 1, and a stored 0 gives -1, which checks no item.
                 int checkedItem = AppSettings.getInstance().getLockMode();
@@ -280,7 +280,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 updateLockModeText();
                             }
                         });
-                builder.O();
+                builder.show();
             }
         });
 
@@ -293,7 +293,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SettingsActivity.this);
-                builder.K(SettingsActivity.this.getResources().getString(R.string.app_name));
+                builder.setTitle(SettingsActivity.this.getResources().getString(R.string.app_name));
                 // Same offset as the lock mode: type 1 preselects PIN at index 0, and type 0 gives
                 // -1, so nothing is preselected.
                 int checkedItem = AppSettings.getInstance().getLockType();
@@ -332,7 +332,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 updateLockTypeViews();
                             }
                         });
-                builder.O();
+                builder.show();
             }
         });
         // Choosing a type is offered only once a PIN or pattern exists. This is checked only here,

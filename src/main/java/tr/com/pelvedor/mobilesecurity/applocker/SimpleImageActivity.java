@@ -25,25 +25,25 @@ public class SimpleImageActivity extends FragmentActivity {
                 // The simple class name serves as the tag, so each fragment type is looked up and
                 // added under its own tag.
                 tag = ImageGridFragment.class.getSimpleName();
-                fragment = x().g(tag);
+                fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment == null) {
                     fragment = new ImageGridFragment();
                 }
                 // clickedItem is passed on as a fragment argument.
                 Bundle args = new Bundle();
                 args.putInt("clickedItem", clickedItem);
-                fragment.N1(args);
+                fragment.setArguments(args);
                 break;
             default:
                 tag = FragmentIds.class.getSimpleName();
-                fragment = x().g(tag);
+                fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment == null) {
                     fragment = new FragmentIds();
                 }
                 break;
         }
 
-        x().b().A(android.R.id.content, fragment, tag).o();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, tag).commit();
     }
 
 }

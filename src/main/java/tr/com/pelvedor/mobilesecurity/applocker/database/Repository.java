@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import tr.com.pelvedor.mobilesecurity.applocker.models.storage.EncryptedPicture;
+import tr.com.pelvedor.mobilesecurity.applocker.model.picture.EncryptedPicture;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.FileNames;
 
 /**
@@ -42,7 +42,7 @@ public abstract class Repository<T extends Entity>
         T result = null;
 
         try {
-            if (FileNames.equalsNullSafe(entityClass.getName(), "tr.com.pelvedor.mobilesecurity.applocker.models.storage.EncryptedPicture")) {
+            if (FileNames.equalsNullSafe(entityClass.getName(), "tr.com.pelvedor.mobilesecurity.applocker.model.picture.EncryptedPicture")) {
                 result = (T) new EncryptedPicture();
             } else {
                 // newInstance needs an accessible no-argument constructor.

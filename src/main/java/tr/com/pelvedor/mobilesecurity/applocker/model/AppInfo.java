@@ -2,7 +2,7 @@ package tr.com.pelvedor.mobilesecurity.applocker.model;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import java.text.Collator;
 import java.util.Locale;
@@ -31,7 +31,7 @@ public class AppInfo implements Comparable<AppInfo> {
      * is fetched on each call.
      */
     @Override
-    public int compareTo(@h0 AppInfo o) {
+    public int compareTo(@NonNull AppInfo o) {
         Collator collator = Collator.getInstance(Locale.getDefault());
         return collator.compare(name, o.name);
     }

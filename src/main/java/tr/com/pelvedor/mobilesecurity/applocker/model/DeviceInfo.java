@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.applocker.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.os.Build;
 
 import java.util.Locale;
@@ -9,14 +11,14 @@ public class DeviceInfo {
 	/**
 	 * The default of 3032 applies unless setBuildNumber overrides it.
 	 */
-	@c.b.c.z.c_2("BuildNumber")
+	@SerializedName("BuildNumber")
 	private int buildNumber = 3032;
 
 	/**
 	 * Captured once at construction, for example "en-US", so a later locale change is not
 	 * reflected. An empty country gives "en-".
 	 */
-	@c.b.c.z.c_2("UserCulture")
+	@SerializedName("UserCulture")
 	private String userCulture =
 			String.format("%s-%s", Locale.getDefault().getLanguage(),
 					Locale.getDefault().getCountry());
@@ -24,16 +26,16 @@ public class DeviceInfo {
 	/**
 	 * API level as text, for example "29".
 	 */
-	@c.b.c.z.c_2("OsVersion")
+	@SerializedName("OsVersion")
 	private String osVersion = String.format("%s", Build.VERSION.SDK_INT);
 
-	@c.b.c.z.c_2("DeviceName")
+	@SerializedName("DeviceName")
 	private String deviceName = Build.DEVICE;
 
-	@c.b.c.z.c_2("Manufacturer")
+	@SerializedName("Manufacturer")
 	private String manufacturer = Build.MANUFACTURER;
 
-	@c.b.c.z.c_2("Model")
+	@SerializedName("Model")
 	private String model = Build.MODEL;
 
 	public int getBuildNumber() {

@@ -1,13 +1,15 @@
 package tr.com.pelvedor.mobilesecurity.applocker.model;
 
+import com.google.gson.annotations.SerializedName;
+
 public class LicenseRequest {
-    @c.b.c.z.c_2("LicenseKey")
+    @SerializedName("LicenseKey")
     private String licenseKey;
 
-    @c.b.c.z.c_2("DeviceUniqueId")
+    @SerializedName("DeviceUniqueId")
     private String deviceUniqueId;
 
-    @c.b.c.z.c_2("AppType")
+    @SerializedName("AppType")
     private int appType;
 
     /**

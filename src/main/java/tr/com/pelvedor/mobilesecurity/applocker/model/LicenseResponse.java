@@ -1,18 +1,20 @@
 package tr.com.pelvedor.mobilesecurity.applocker.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Date;
 
 /**
  * Until set, licenseResult is false and both dates are null, so callers must handle null dates.
  */
 public class LicenseResponse {
-    @c.b.c.z.c_2("LicenseResult")
+    @SerializedName("LicenseResult")
     private boolean licenseResult;
 
-    @c.b.c.z.c_2("ActivateTime")
+    @SerializedName("ActivateTime")
     private Date activateTime;
 
-    @c.b.c.z.c_2("ExpireTime")
+    @SerializedName("ExpireTime")
     private Date expireTime;
 
     public Date getActivateTime() {

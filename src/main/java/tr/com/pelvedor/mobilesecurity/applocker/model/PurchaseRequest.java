@@ -1,22 +1,24 @@
 package tr.com.pelvedor.mobilesecurity.applocker.model;
 
+import com.google.gson.annotations.SerializedName;
+
 public class PurchaseRequest {
-	@c.b.c.z.c_2("Sku")
+	@SerializedName("Sku")
 	private String sku;
 
-	@c.b.c.z.c_2("DeviceUniqueId")
+	@SerializedName("DeviceUniqueId")
 	private String deviceUniqueId;
 
-	@c.b.c.z.c_2("PackageName")
+	@SerializedName("PackageName")
 	private String packageName;
 
-	@c.b.c.z.c_2("Payload")
+	@SerializedName("Payload")
 	private String payload;
 
-	@c.b.c.z.c_2("AppType")
+	@SerializedName("AppType")
 	private int appType;
 
-	@c.b.c.z.c_2("MobileDeviceType")
+	@SerializedName("MobileDeviceType")
 	private int mobileDeviceType;
 
 	/**

@@ -1,14 +1,16 @@
 package tr.com.pelvedor.mobilesecurity.applocker.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Until set, purchaseResult is false and exception is null.
  */
 public class PurchaseResponse {
 
-	@c.b.c.z.c_2("Exception")
+	@SerializedName("Exception")
 	private String exception;
 
-	@c.b.c.z.c_2("PurchaseResult")
+	@SerializedName("PurchaseResult")
 	private boolean purchaseResult;
 
 	public String getException() {

@@ -3,12 +3,12 @@ package tr.com.pelvedor.mobilesecurity.applocker.services;
 import android.content.Context;
 import android.content.Intent;
 
-import b.o.b.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import tr.com.pelvedor.mobilesecurity.applocker.settings.AppSettings;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.FileNames;
 
-public class AppLockerBroadcastReceiver extends a_2 {
+public class AppLockerBroadcastReceiver extends WakefulBroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -364,7 +364,7 @@ public class AppLockerService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// With START_STICKY, a restart after the process is killed may deliver a null intent.
 		if (null != intent) {
-			b.o.b.a_2.b(intent);
+			androidx.legacy.content.WakefulBroadcastReceiver.completeWakefulIntent(intent);
 		}
 
 		return START_STICKY;

@@ -79,9 +79,9 @@ public class AppSettings {
 
         // Derive the lock type from the stored credentials when none is set yet
         if (lockTypeSetting.getInt() == 0) {
-            if (!StringUtil.isNullOrEmpty(passwordSetting.getString()))
+            if (!FileNames.isNullOrEmpty(passwordSetting.getString()))
                 lockTypeSetting.setInt(PASSWORD_LOCK_TYPE);
-            else if (!StringUtil.isNullOrEmpty(patternSetting.getString()))
+            else if (!FileNames.isNullOrEmpty(patternSetting.getString()))
                 lockTypeSetting.setInt(2);
         }
 
@@ -92,7 +92,7 @@ public class AppSettings {
     private void loadLockedApps(String str) {
         lockedApps.clear();
 
-        if (StringUtil.isNullOrEmpty(str))
+        if (FileNames.isNullOrEmpty(str))
             return;
 
         String[] parts = str.split(",");
@@ -104,7 +104,7 @@ public class AppSettings {
     private void loadUnlockedApps(String str) {
         unlockedApps.clear();
 
-        if (StringUtil.isNullOrEmpty(str))
+        if (FileNames.isNullOrEmpty(str))
             return;
 
         String[] parts = str.split(",");
@@ -153,19 +153,19 @@ public class AppSettings {
     }
 
     public boolean checkPattern(String pattern) {
-        return StringUtil.equalsNullSafe(sha1(pattern), patternSetting.getString());
+        return FileNames.equalsNullSafe(sha1(pattern), patternSetting.getString());
     }
 
     public boolean hasPattern() {
-        return !StringUtil.isNullOrEmpty(patternSetting.getString());
+        return !FileNames.isNullOrEmpty(patternSetting.getString());
     }
 
     public boolean checkPassword(String pass) {
-        return StringUtil.equalsNullSafe(sha1(pass), passwordSetting.getString());
+        return FileNames.equalsNullSafe(sha1(pass), passwordSetting.getString());
     }
 
     public boolean hasPassword() {
-        return !StringUtil.isNullOrEmpty(passwordSetting.getString());
+        return !FileNames.isNullOrEmpty(passwordSetting.getString());
     }
 
     public void setAppLockActivated(boolean value) {
@@ -267,7 +267,7 @@ public class AppSettings {
             if (type != TYPE_STRING)
                 throw new IllegalStateException("Value is not a string type.");
 
-            if (StringUtil.equalsNullSafe(stringValue, value))
+            if (FileNames.equalsNullSafe(stringValue, value))
                 return;
 
             stringValue = value;
@@ -294,7 +294,7 @@ public class AppSettings {
         String textIMEI = "Examplesoft" + imei;
         String md5 = Md5Util.md5(textIMEI);
 
-        if (StringUtil.isNullOrEmpty(md5))
+        if (FileNames.isNullOrEmpty(md5))
             md5 = textIMEI;
 
         this.imeiSetting.setString(md5);
@@ -405,7 +405,7 @@ public class AppSettings {
     }
 
     public boolean hasPasswordResetAccount() {
-        return !StringUtil.isNullOrEmpty(passwordResetAccountSetting.getString());
+        return !FileNames.isNullOrEmpty(passwordResetAccountSetting.getString());
     }
 
     public void setPattern(String pattern) {
@@ -428,7 +428,7 @@ public class AppSettings {
         }
 
         String value = unlockedAppsSetting.getString();
-        if (!StringUtil.isNullOrEmpty(value))
+        if (!FileNames.isNullOrEmpty(value))
             value = String.format(Locale.getDefault(), "%s,%s", value, app);
         else
             value = app;
@@ -444,7 +444,7 @@ public class AppSettings {
 
             list = lockedAppsSetting.getString();
 
-            list = (!StringUtil.isNullOrEmpty(list))
+            list = (!FileNames.isNullOrEmpty(list))
                     ? String.format(Locale.getDefault(), "%s,%s", list, appName)
                     : appName;
         } else {

@@ -88,7 +88,7 @@ public class DataManager {
         }
 
         public EncryptedPicture findById(String id) {
-            if (StringUtil.isNullOrEmpty(id))
+            if (FileNames.isNullOrEmpty(id))
                 return null;
 
             UUID uuid = UUID.fromString(id);

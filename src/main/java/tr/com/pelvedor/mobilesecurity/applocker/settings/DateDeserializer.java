@@ -1,8 +1,9 @@
 package tr.com.pelvedor.mobilesecurity.applocker.settings;
 
-import c.b.c.k;
-import c.b.c.l;
-import c.b.c.p;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -10,17 +11,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class DateDeserializer implements k<Date> {
+public class DateDeserializer implements JsonDeserializer<Date> {
 
     @Override
-    public Date a(l json, Type typeOfT, c.b.c.j context) throws p {
-        String userBirthDate = json.y();
+    public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        String userBirthDate = json.getAsString();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             return dateFormat.parse(userBirthDate);
         } catch (ParseException e) {
-            String userBirthDate2 = json.y();
+            String userBirthDate2 = json.getAsString();
             SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'S'HH:mm:ss");
             dateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {

@@ -2,11 +2,13 @@ package tr.com.pelvedor.mobilesecurity.applocker.settings;
 
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class EncryptedImageLoader extends c.c.a.c.m.a_2 {
+public class EncryptedImageLoader extends BaseImageDownloader {
     private static final String SCHEME_NAME = "encrypted";
     public static final String ENCRYPTED_URL_PREFIX = "encrypted://";
 
@@ -15,13 +17,13 @@ public class EncryptedImageLoader extends c.c.a.c.m.a_2 {
     }
 
     @Override
-    protected InputStream i(String fileUri, Object extra) throws IOException {
+    protected InputStream getStreamFromOtherSource(String fileUri, Object extra) throws IOException {
         if (fileUri.startsWith(ENCRYPTED_URL_PREFIX)) {
             fileUri = fileUri.substring(ENCRYPTED_URL_PREFIX.length());
             byte[] decryptedContent = GcmFileVault.getInstance().decryptFile(fileUri, true);
             return new ByteArrayInputStream(decryptedContent);
         }
 
-        return super.i(fileUri, extra);
+        return super.getStreamFromOtherSource(fileUri, extra);
     }
 }

@@ -25,7 +25,7 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 
     public void authenticate(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
         CancellationSignal cancellationSignal = new CancellationSignal();
-        if (androidx.core.content.c_2.a(context, android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
             return;
         fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
     }

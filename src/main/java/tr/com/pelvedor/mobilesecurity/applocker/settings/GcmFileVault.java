@@ -130,7 +130,7 @@ public class GcmFileVault {
         if(givenName.endsWith(".caplef")){
             givenName = givenName.substring(0, givenName.length() - 7);
         }
-        EncryptedPicture ep = DataManager.getInstance().getRepository().findPicture(givenName);
+        EncryptedPicture ep = DataManager.getInstance().getRepository().findById(givenName);
         String pathString = File.separator + ".ACME";
         File newFile = new File(Environment.getExternalStorageDirectory() + pathString);
         if(!newFile.exists()) {
@@ -151,7 +151,7 @@ public class GcmFileVault {
         }
 
         if(ep != null) {
-            DataManager.getInstance().getRepository().deletePicture(ep.getId());
+            DataManager.getInstance().getRepository().deleteById(ep.getId());
         }
         return true;
     }
@@ -193,7 +193,7 @@ public class GcmFileVault {
             String pictureName = FileNames.stripExtension(filePath);
             String pictureExtension = FileNames.getExtension(filePath);
             EncryptedPicture ep = new EncryptedPicture(givenUuid, filePath, pictureName, pictureExtension);
-            DataManager.getInstance().getRepository().insertPicture(ep);
+            DataManager.getInstance().getRepository().insert2(ep);
             final File file = new File(filePath);
             if(file.delete()){
                 Log.d("Acme Locker", "file deleted");
@@ -220,7 +220,7 @@ public class GcmFileVault {
         if(givenName.endsWith(".caplef")){
             givenName = givenName.substring(0, givenName.length() - 7);
         }
-        EncryptedPicture ep = DataManager.getInstance().getRepository().findPicture(givenName);
+        EncryptedPicture ep = DataManager.getInstance().getRepository().findById(givenName);
         String pathString = File.separator + ".ACME";
         File newFile = new File(Environment.getExternalStorageDirectory() + pathString);
         if(!newFile.exists()) return false;
@@ -230,7 +230,7 @@ public class GcmFileVault {
             try {
                 String restorePath;
                 if(ep != null) {
-                    restorePath = ep.getOriginalPath();
+                    restorePath = ep.getFilePath();
                 } else {
                     restorePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + newPhotoName();
                 }
@@ -253,7 +253,7 @@ public class GcmFileVault {
                 return false;
             }
         if(ep != null) {
-            DataManager.getInstance().getRepository().deletePicture(ep.getId());
+            DataManager.getInstance().getRepository().deleteById(ep.getId());
         }
         VaultFile toRemove=null;
         for (VaultFile entry: entries) {

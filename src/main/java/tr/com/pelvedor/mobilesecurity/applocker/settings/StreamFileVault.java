@@ -156,7 +156,7 @@ public class StreamFileVault {
     }
 
     public boolean removeVaultFile(String givenName) {
-        EncryptedPicture ep = DataManager.getInstance().getRepository().findPicture(givenName);
+        EncryptedPicture ep = DataManager.getInstance().getRepository().findById(givenName);
         String pathString = File.separator + ".ACME";
         File newFile = new File(Environment.getExternalStorageDirectory() + pathString);
         if(!newFile.exists()) {
@@ -176,7 +176,7 @@ public class StreamFileVault {
             entries.remove(toRemove);
         }
         if(ep != null) {
-            DataManager.getInstance().getRepository().deletePicture(ep.getId());
+            DataManager.getInstance().getRepository().deleteById(ep.getId());
         }
         return true;
     }
@@ -205,7 +205,7 @@ public class StreamFileVault {
             String pictureName = FileNames.stripExtension(filePath);
             String pictureExtension = FileNames.getExtension(filePath);
             EncryptedPicture ep = new EncryptedPicture(givenUuid, filePath, pictureName, pictureExtension);
-            DataManager.getInstance().getRepository().insertPicture(ep);
+            DataManager.getInstance().getRepository().insert2(ep);
             newPhoto.flush();
             destinationFile.flush();
             newPhoto.close();
@@ -238,7 +238,7 @@ public class StreamFileVault {
             ext = false;
         }
         NamedFlag retFlag = new NamedFlag("", false);
-        EncryptedPicture ep = DataManager.getInstance().getRepository().findPicture(givenName);
+        EncryptedPicture ep = DataManager.getInstance().getRepository().findById(givenName);
 
         String pathString = File.separator + ".ACME";
         File newFile = new File(Environment.getExternalStorageDirectory() + pathString);
@@ -252,7 +252,7 @@ public class StreamFileVault {
         try {
             String restorePath;
             if(ep != null) {
-                restorePath = ep.getOriginalPath();
+                restorePath = ep.getFilePath();
             } else {
                 restorePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + newPhotoName();
             }
@@ -270,13 +270,13 @@ public class StreamFileVault {
                 }
             });
             retFlag.name = restorePath;
-            retFlag.flag = true;
+            retFlag.enabled = true;
         } catch (Exception e) {
             e.printStackTrace();
             return retFlag;
         }
         if(ep != null) {
-            DataManager.getInstance().getRepository().deletePicture(ep.getId());
+            DataManager.getInstance().getRepository().deleteById(ep.getId());
         }
         VaultFile toRemove=null;
         for (VaultFile entry: entries) {

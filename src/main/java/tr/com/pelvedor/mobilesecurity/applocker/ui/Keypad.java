@@ -15,8 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public class Keypad extends ViewGroup
 	private int keyHeight;
 	private List<KeypadKey> keys;
 	private Button skipButton;
-	private n deleteButton;
+	private AppCompatImageButton deleteButton;
 
 	/**
 	 * Default constructor.
@@ -199,7 +200,7 @@ public class Keypad extends ViewGroup
 		}
 	}
 
-	private void layoutImageButton(n button, int offsetX , int offsetY, int horizontalPaddingPx, int verticalPaddingPx, int column, int row)
+	private void layoutImageButton(AppCompatImageButton button, int offsetX , int offsetY, int horizontalPaddingPx, int verticalPaddingPx, int column, int row)
 	{
 		int l = offsetX + (column * (horizontalPaddingPx + keyWidth));
 		int t = offsetY + (row * (verticalPaddingPx + keyHeight));
@@ -270,16 +271,16 @@ public class Keypad extends ViewGroup
 			// A null bitmap is possible only from a BitmapDrawable that holds none; the original
 			// drawable is then used unscaled.
 			if (deleteBitmap == null) {
-				deleteDrawable = androidx.core.graphics.drawable.a_2.r(deleteDrawable);
+				deleteDrawable = DrawableCompat.wrap(deleteDrawable);
 			} else {
 				// Shrinks the icon to two thirds, for example 72x72 to 48x48.
 				int reducedWidth = (int) (deleteBitmap.getWidth() / 1.5d);
 				int reducedHeight = (int) (deleteBitmap.getHeight() / 1.5d);
 				deleteBitmap = Bitmap.createScaledBitmap(deleteBitmap, reducedWidth, reducedHeight, true);
-				deleteDrawable = androidx.core.graphics.drawable.a_2.r(new BitmapDrawable(getResources(), deleteBitmap));
+				deleteDrawable = DrawableCompat.wrap(new BitmapDrawable(getResources(), deleteBitmap));
 			}
 
-			this.deleteButton = new n(getContext());
+			this.deleteButton = new AppCompatImageButton(getContext());
 			this.deleteButton.setBackgroundColor(Color.TRANSPARENT);
 			this.deleteButton.setImageDrawable(deleteDrawable);
 			this.deleteButton.setOnClickListener(new OnClickListener() {

@@ -46,7 +46,7 @@ public class AppListFragment extends Fragment
 			{
 				final ExpandableListView listView = (ExpandableListView) AppListFragment.this.getView().findViewById(R.id.activity_main_apps_list);
 				buildCategories();
-				final AppListAdapter adapter = new AppListAdapter(AppListFragment.this.n(), categoryTitles, appsByCategory);
+				final AppListAdapter adapter = new AppListAdapter(AppListFragment.this.getActivity(), categoryTitles, appsByCategory);
 				BaseApplication.getCurrentActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -76,14 +76,14 @@ public class AppListFragment extends Fragment
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		 final PackageManager packageManager = BaseApplication.getAppContext().getPackageManager();
-		final List<ResolveInfo> mApps = n().getPackageManager().queryIntentActivities(mainIntent, 0);
+		final List<ResolveInfo> mApps = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);
 		final AppSettings settings = AppSettings.getInstance();
 		ArrayList<String> lockedApps = settings.getLockedApps();
 
 		for(ResolveInfo info : mApps)
 		{
 			// Don't take current package
-			if (FileNames.equalsNullSafe(info.activityInfo.packageName, n().getPackageName())) continue;
+			if (FileNames.equalsNullSafe(info.activityInfo.packageName, getActivity().getPackageName())) continue;
 			// Activities flagged as system apps are skipped, so they never show up in either list.
 			if ((info.activityInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) continue;
 
@@ -155,7 +155,7 @@ public class AppListFragment extends Fragment
 				{
 					final ExpandableListView listView = (ExpandableListView) getView().findViewById(R.id.activity_main_apps_list);
 					buildCategories();
-					final AppListAdapter adapter = new AppListAdapter(n(), categoryTitles, appsByCategory);
+					final AppListAdapter adapter = new AppListAdapter(getActivity(), categoryTitles, appsByCategory);
 					// The adapter is built off the UI thread, but views may only be changed on it.
 					BaseApplication.getCurrentActivity().runOnUiThread(new Runnable() {
 						@Override

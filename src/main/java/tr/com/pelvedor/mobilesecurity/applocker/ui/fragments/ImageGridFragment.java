@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -41,14 +43,14 @@ public class ImageGridFragment extends PauseOnScrollFragment
                 progressDialog.setProgress(++progress);
             }
 
-            c.c.a.c.d_2.x().e();
-            c.c.a.c.d_2.x().f();
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
 
             // The dialog closes only after every file and the two calls above have finished.
             progressDialog.dismiss();
 
             // Go back to main screen
-            Intent intent = new Intent(n(), MainActivity.class);
+            Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.putExtra("openVault", true);
             startActivity(intent);
         }
@@ -96,7 +98,7 @@ public class ImageGridFragment extends PauseOnScrollFragment
                     // If nothing is selected, no dialog is shown and no encryption starts.
                     if (selectedPictures.size() > 0)
                     {
-                        progressDialog = new ProgressDialog(n());
+                        progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setMessage(getString(R.string.encrypting_file));
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         progressDialog.setIndeterminate(false);

@@ -247,7 +247,7 @@ public class ImageVaultFragment extends Fragment
 	private void loadVaultFiles()
 	{
 		vaultFiles.clear();
-		String myDirectory = Environment.getExternalStorageDirectory() + "/.PELVEDOR";
+		String myDirectory = Environment.getExternalStorageDirectory() + "/.ACME";
 		File f = new File(myDirectory);
 		if (!f.exists())
 			return;
@@ -362,7 +362,7 @@ public class ImageVaultFragment extends Fragment
 
 
 							Intent myIntent = new Intent(BaseApplication.getCurrentActivity(), SimpleImageActivity.class);
-							myIntent.putExtra("fragmentIndex", FragmentIds.ADD_PHOTO_FRAGMENT);
+							myIntent.putExtra("frameIndex", FragmentIds.ADD_PHOTO_FRAGMENT);
 
 
 							startActivity(myIntent);

@@ -4,6 +4,9 @@ import android.widget.AbsListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+
 abstract public class PauseOnScrollFragment extends Fragment
 {
 	protected static final String STATE_PAUSE_ON_SCROLL = "STATE_PAUSE_ON_SCROLL";
@@ -15,9 +18,9 @@ abstract public class PauseOnScrollFragment extends Fragment
 	protected boolean pauseOnFling = true;
 
 	@Override
-	public void T0()
+	public void onResume()
 	{
-		super.T0();
+		super.onResume();
 
 		setupScrollListener();
 	}
@@ -28,6 +31,6 @@ abstract public class PauseOnScrollFragment extends Fragment
 	 */
 	private void setupScrollListener()
 	{
-		listView.setOnScrollListener(new c.c.a.c.o.c_2(c.c.a.c.d_2.x(), pauseOnScroll, pauseOnFling));
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll, pauseOnFling));
 	}
 }
