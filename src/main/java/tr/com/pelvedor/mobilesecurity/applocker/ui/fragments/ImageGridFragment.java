@@ -85,6 +85,11 @@ public class ImageGridFragment extends PauseOnScrollFragment
 
         ImageGridAdapter adapter = new ImageGridAdapter(BaseApplication.getAppContext());
         (((GridView)listView)).setAdapter(adapter);
+        // A tap selects or deselects the picture, as in PhotosActivity.
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            adapter.getLockItem(position).toggle();
+            adapter.notifyDataSetChanged();
+        });
         Button importButton = (Button) rootView.findViewById(R.id.activity_list_items_import_button);
         if (importButton != null)
         {
