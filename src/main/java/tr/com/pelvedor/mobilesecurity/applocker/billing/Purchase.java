@@ -1,8 +1,26 @@
 package tr.com.pelvedor.mobilesecurity.applocker.billing;
 
-// SKELETON: issue 8 fills this in.
+/**
+ * An item the billing service reports as owned, with its SKU and item type.
+ */
 public class Purchase
 {
-    public String getSku() { return null; }
-    public String getItemType() { return null; }
+    private final String itemType;
+    private final String sku;
+
+    Purchase(String itemType, String sku)
+    {
+        this.itemType = itemType;
+        this.sku = sku;
+    }
+
+    public String getSku()
+    {
+        return sku;
+    }
+
+    public String getItemType()
+    {
+        return itemType;
+    }
 }

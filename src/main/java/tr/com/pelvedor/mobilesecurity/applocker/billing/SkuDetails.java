@@ -1,7 +1,19 @@
 package tr.com.pelvedor.mobilesecurity.applocker.billing;
 
-// SKELETON: issue 8 fills this in.
+/**
+ * Details of an item on sale, known by its SKU.
+ */
 public class SkuDetails
 {
-    public String getSku() { return null; }
+    private final String sku;
+
+    SkuDetails(String sku)
+    {
+        this.sku = sku;
+    }
+
+    public String getSku()
+    {
+        return sku;
+    }
 }
