@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,7 +83,8 @@ public class LoginActivityTest extends AppTest {
     public void logoutClosesVaultAndLoginOpensIt() {
         AppSettings.getInstance().setPasswordResetAccount(ACCOUNT);
         AppSettings.getInstance().save();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ViewPager pager = main.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,12 +100,12 @@ public class LoginActivityTest extends AppTest {
 
         shadowOf(main).clearNextStartedActivities(); // the vault's permission request
         main.findViewById(R.id.fragment_image_vault_login_needed_button).performClick();
+        controller.pause().stop();
         LoginActivity login = login(shadowOf(main).getNextStartedActivity(), ACCOUNT);
         assertTrue(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(ACCOUNT, AppSettings.getInstance().getPasswordResetAccount());
-        pager.setCurrentItem(0);
-        pager.setCurrentItem(1);
+        controller.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         loginNeeded = main.findViewById(R.id.fragment_image_vault_login_needed_layout);
         assertEquals(View.GONE, loginNeeded.getVisibility());
