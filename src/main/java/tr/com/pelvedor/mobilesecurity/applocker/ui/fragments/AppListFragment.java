@@ -145,15 +145,16 @@ public class AppListFragment extends Fragment
 		lockedApps = new ArrayList<AppInfo>();
 		unlockedApps = new ArrayList<AppInfo>();
 
+		final View view = inflater.inflate(R.layout.fragment_app_list, container, false);
 		Runnable loadLaunchRunnable = new Runnable() {
 			@Override
 			public void run() {
 				loadApps();
-				// The thread starts before the view is returned. If loading finishes first, or the
-				// view is gone, this is null and the list stays empty.
-				if (getView() != null)
+				// The list is taken from the view inflated above, since getView() stays null until
+				// onCreateView returns and loading may finish before that.
+				if (isAdded())
 				{
-					final ExpandableListView listView = (ExpandableListView) getView().findViewById(R.id.activity_main_apps_list);
+					final ExpandableListView listView = (ExpandableListView) view.findViewById(R.id.activity_main_apps_list);
 					buildCategories();
 					final AppListAdapter adapter = new AppListAdapter(getActivity(), categoryTitles, appsByCategory);
 					// The adapter is built off the UI thread, but views may only be changed on it.
@@ -168,7 +169,7 @@ public class AppListFragment extends Fragment
 			}
 		};
 		new Thread(loadLaunchRunnable).start();
-		return inflater.inflate(R.layout.fragment_app_list, container, false);
+		return view;
 	}
 
 }
