@@ -82,7 +82,7 @@ public class AppLockerService extends Service {
 		// and without it the check stops silently.
 		if (Build.VERSION.SDK_INT < 21) {
 			fgPackage = getForegroundPackageLegacy(manager);
-		} else if (hasUsageStatsPermission()) {
+		} else if (hasUsageStatsPermission(this)) {
 			fgPackage = queryForegroundPackage();
 		} else {
 			return;
@@ -138,17 +138,20 @@ public class AppLockerService extends Service {
 		launchPatternLockScreen(fgPackage);
 	}
 
+	/**
+	 * Static so that AccessService makes the same check before it opens the usage-access settings.
+	 */
 	@TargetApi(21)
-	private boolean hasUsageStatsPermission() {
-		AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+	static boolean hasUsageStatsPermission(Context context) {
+		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 		int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(),
-				getPackageName());
+				context.getPackageName());
 		if (mode != AppOpsManager.MODE_ALLOWED) {
 			return false;
 		}
 
 		long now = System.currentTimeMillis();
-		UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+		UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 		// Also false when no usage was recorded in the last 10,000 ms.
 		List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 10000, now);
 		return stats != null && !stats.isEmpty();
