@@ -38,10 +38,11 @@ public class FullImageActivity extends AppCompatActivity implements View.OnTouch
     String imagePath = "";
     ImageView imageView;
     /**
-     * A Thread object can be started only once, so this restore runs at most once per activity
-     * instance.
+     * A Thread object can be started only once, so each unlock click runs this restore on a new
+     * one.
      */
-    private Thread unlockThread = new Thread(new Runnable() {
+    private Thread unlockThread;
+    private final Runnable unlockTask = new Runnable() {
         @Override
         public void run() {
             if (GcmFileVault.getInstance().restoreToGallery(imagePath)) {
@@ -55,7 +56,7 @@ public class FullImageActivity extends AppCompatActivity implements View.OnTouch
             }
             progressDialog.dismiss();
         }
-    });
+    };
 
     public void slideOutBottom(final int startY) {
         closing = true;
@@ -163,6 +164,7 @@ public class FullImageActivity extends AppCompatActivity implements View.OnTouch
                     progressDialog.setProgress(1);
                     progressDialog.show();
 
+                    unlockThread = new Thread(unlockTask);
                     unlockThread.start();
                 }
             });

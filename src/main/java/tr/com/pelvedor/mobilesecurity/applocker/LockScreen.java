@@ -289,12 +289,14 @@ public class LockScreen extends AppCompatActivity implements FingerprintCallback
 
     //Remove entered digit in any page by user of keypad
     private void removeLastDigit() {
-        // Acts only on enteredPassword. After trimming, the new length n picks slot n+1 to blank,
-        // e.g. "123" becomes "12" and the third view is blanked.
-        if(FileNames.isNullOrEmpty(enteredPassword)) return;
-        enteredPassword = enteredPassword.substring(0, enteredPassword.length() - 1);
+        // Acts on the buffer being typed (see addDigit). After trimming, the new length n picks
+        // slot n+1 to blank, e.g. "123" becomes "12" and the third view is blanked.
+        String typed = isConfirmStep ? firstPassword : isNewPasswordStep ? secondPassword : enteredPassword;
+        if(FileNames.isNullOrEmpty(typed)) return;
+        typed = typed.substring(0, typed.length() - 1);
+        if (isConfirmStep) firstPassword = typed; else if (isNewPasswordStep) secondPassword = typed; else enteredPassword = typed;
         TextView digitView;
-        switch (enteredPassword.length()) {
+        switch (typed.length()) {
             case 0:
                 digitView = firstDigitView;
                 break;
