@@ -1,6 +1,11 @@
 package com.samsung.android.sdk;
 
-// SKELETON: issue 9 fills this in.
+import android.os.Build;
+
+// Stand-in for SsdkVendorCheck of the Samsung Pass SDK (a device vendor's jar that no registry
+// serves): tells a Samsung device from the manufacturer the system reports.
 public class SsdkVendorCheck {
-    public static boolean isSamsungDevice() { return false; }
+    public static boolean isSamsungDevice() {
+        return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
+    }
 }

@@ -3,10 +3,21 @@ package com.samsung.android.sdk.pass;
 import android.content.Context;
 
 import com.samsung.android.sdk.SsdkUnsupportedException;
+import com.samsung.android.sdk.SsdkVendorCheck;
 
-// SKELETON: issue 9 fills this in.
+// Stand-in for Spass of the Samsung Pass SDK. It has no fingerprint reader behind it: off a
+// Samsung device initialize throws, and on one no feature is enabled.
 public class Spass {
-    public void initialize(Context context) throws SsdkUnsupportedException { throw new SsdkUnsupportedException(); }
-    public boolean isFeatureEnabled(int type) { return false; }
-    public String getVersionName() { return ""; }
+    public void initialize(Context context) throws SsdkUnsupportedException {
+        if (!SsdkVendorCheck.isSamsungDevice())
+            throw new SsdkUnsupportedException("Not a Samsung device");
+    }
+
+    public boolean isFeatureEnabled(int type) {
+        return false;
+    }
+
+    public String getVersionName() {
+        return "stand-in";
+    }
 }

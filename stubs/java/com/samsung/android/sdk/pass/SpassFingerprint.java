@@ -4,7 +4,8 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-// SKELETON: issue 9 fills this in.
+// Stand-in for SpassFingerprint of the Samsung Pass SDK: a reader with no registered finger, so an
+// identify request is refused with SpassInvalidStateException.
 public class SpassFingerprint {
     public interface IdentifyListener {
         void onFinished(int eventStatus);
@@ -14,9 +15,22 @@ public class SpassFingerprint {
     }
 
     public SpassFingerprint(Context context) {}
-    public boolean hasRegisteredFinger() { return false; }
-    public void startIdentify(IdentifyListener listener) {}
-    public int getIdentifiedFingerprintIndex() { return 0; }
+
+    public boolean hasRegisteredFinger() {
+        return false;
+    }
+
+    public void startIdentify(IdentifyListener listener) {
+        throw new SpassInvalidStateException("No registered finger", 1);
+    }
+
+    public int getIdentifiedFingerprintIndex() {
+        throw new IllegalStateException("No identified finger");
+    }
+
     public void setIntendedFingerprintIndex(ArrayList<Integer> indexes) {}
-    public String getGuideForPoorQuality() { return ""; }
+
+    public String getGuideForPoorQuality() {
+        return "";
+    }
 }

@@ -1,6 +1,15 @@
 package com.samsung.android.sdk.pass;
 
-// SKELETON: issue 9 fills this in.
+// Stand-in for SpassInvalidStateException of the Samsung Pass SDK: a refused request and its type.
 public class SpassInvalidStateException extends IllegalStateException {
-    public int getType() { return 0; }
+    private final int type;
+
+    public SpassInvalidStateException(String message, int type) {
+        super(message);
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
 }
