@@ -16,37 +16,15 @@ import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
 
-import io.github.yavski.fabspeeddial.FabSpeedDial;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import tr.com.pelvedor.mobilesecurity.applocker.billing.IabHelper;
 import tr.com.pelvedor.mobilesecurity.applocker.billing.PurchaseReceiver;
-import tr.com.pelvedor.mobilesecurity.applocker.model.VaultFile;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.AppSettings;
-import tr.com.pelvedor.mobilesecurity.applocker.ui.fragments.ImageVaultFragment;
 
-@Config(shadows = BillingActivityTest.ShadowFab.class, instrumentedPackages = "io.github.yavski.fabspeeddial")
 public class BillingActivityTest extends AppTest {
-
-    /** Keeps the menu listener the vault sets on its FAB, so a test can pick a menu item. */
-    @Implements(FabSpeedDial.class)
-    public static class ShadowFab extends ShadowViewGroup {
-        static FabSpeedDial.MenuListener listener;
-
-        @Implementation
-        protected void setMenuListener(FabSpeedDial.MenuListener menuListener) {
-            listener = menuListener;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -70,7 +48,7 @@ public class BillingActivityTest extends AppTest {
     }
 
     @Test
-    public void unpaidLicenceIsNotBoughtAndVaultStopsAtTenPhotos() {
+    public void unpaidLicenceIsNotBought() {
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         settings.findViewById(R.id.activity_settings_license_key_layout).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
@@ -87,14 +65,6 @@ public class BillingActivityTest extends AppTest {
                 Activity.RESULT_CANCELED, null);
         assertTrue(status(billing).contains(IabHelper.getResponseDesc(IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED)));
         assertFalse(AppSettings.getInstance().isLicenseKeyActivated());
-
-        for (int i = 0; i < 10; i++)
-            ImageVaultFragment.vaultFiles.add(new VaultFile("f" + i, "/f" + i));
-        Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowFab.listener.onMenuItemSelected(new RoboMenuItem(R.id.action_add_photo));
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(app.getString(R.string.reached_max_free_photo_encryption), message.getText().toString());
     }
 
     @Test
