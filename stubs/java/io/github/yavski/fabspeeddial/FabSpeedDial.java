@@ -1,3 +1,6 @@
+// Stand-in for FabSpeedDial of io.github.yavski:fab-speed-dial, which no reachable registry
+// serves: a floating action button that opens the menu given by app:fabMenu as labelled buttons
+// above it. A tap on an item hands it to the listener and closes the buttons.
 package io.github.yavski.fabspeeddial;
 
 import android.content.Context;
@@ -16,9 +19,6 @@ import androidx.appcompat.view.SupportMenuInflater;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.internal.NavigationMenu;
 
-// Stand-in for FabSpeedDial of io.github.yavski:fab-speed-dial, which no reachable registry
-// serves: a floating action button that opens the menu given by app:fabMenu as labelled buttons
-// above it. A tap on an item hands it to the listener and closes the buttons.
 public class FabSpeedDial extends LinearLayout {
     public interface MenuListener {
         boolean onPrepareMenu(NavigationMenu navigationMenu);

@@ -1,11 +1,11 @@
+// Stand-in for SimpleMenuListenerAdapter of io.github.yavski:fab-speed-dial: a listener that shows
+// the menu as it is and handles no item, for callers to override.
 package io.github.yavski.fabspeeddial;
 
 import android.view.MenuItem;
 
 import com.google.android.material.internal.NavigationMenu;
 
-// Stand-in for SimpleMenuListenerAdapter of io.github.yavski:fab-speed-dial: a listener that shows
-// the menu as it is and handles no item, for callers to override.
 public class SimpleMenuListenerAdapter implements FabSpeedDial.MenuListener {
     @Override
     public boolean onPrepareMenu(NavigationMenu navigationMenu) {

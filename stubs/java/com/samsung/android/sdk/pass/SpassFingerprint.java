@@ -1,11 +1,11 @@
+// Stand-in for SpassFingerprint of the Samsung Pass SDK: a reader with no registered finger, so an
+// identify request is refused with SpassInvalidStateException.
 package com.samsung.android.sdk.pass;
 
 import android.content.Context;
 
 import java.util.ArrayList;
 
-// Stand-in for SpassFingerprint of the Samsung Pass SDK: a reader with no registered finger, so an
-// identify request is refused with SpassInvalidStateException.
 public class SpassFingerprint {
     public interface IdentifyListener {
         void onFinished(int eventStatus);

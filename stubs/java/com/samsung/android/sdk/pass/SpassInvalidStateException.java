@@ -1,6 +1,6 @@
+// Stand-in for SpassInvalidStateException of the Samsung Pass SDK: a refused request and its type.
 package com.samsung.android.sdk.pass;
 
-// Stand-in for SpassInvalidStateException of the Samsung Pass SDK: a refused request and its type.
 public class SpassInvalidStateException extends IllegalStateException {
     private final int type;
 
