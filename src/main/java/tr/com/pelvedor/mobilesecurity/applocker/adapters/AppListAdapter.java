@@ -32,14 +32,45 @@ public class AppListAdapter extends BaseExpandableListAdapter {
         this.appsByCategory = appsByCategory;
     }
 
-    @Override public int getGroupCount() { return categoryTitles.size(); }
-    @Override public int getChildrenCount(int groupPosition) { return appsByCategory.get(categoryTitles.get(groupPosition)).size(); }
-    @Override public Object getGroup(int groupPosition) { return categoryTitles.get(groupPosition); }
-    @Override public Object getChild(int groupPosition, int childPosition) { return appsByCategory.get(categoryTitles.get(groupPosition)).get(childPosition); }
-    @Override public long getGroupId(int groupPosition) { return groupPosition; }
-    @Override public long getChildId(int groupPosition, int childPosition) { return childPosition; }
-    @Override public boolean hasStableIds() { return false; }
-    @Override public boolean isChildSelectable(int groupPosition, int childPosition) { return false; }
+    @Override
+    public int getGroupCount() {
+        return categoryTitles.size();
+    }
+
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        return appsByCategory.get(categoryTitles.get(groupPosition)).size();
+    }
+
+    @Override
+    public Object getGroup(int groupPosition) {
+        return categoryTitles.get(groupPosition);
+    }
+
+    @Override
+    public Object getChild(int groupPosition, int childPosition) {
+        return appsByCategory.get(categoryTitles.get(groupPosition)).get(childPosition);
+    }
+
+    @Override
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return false;
+    }
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {

@@ -26,9 +26,20 @@ public class DrawerAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    @Override public int getCount() { return items.size(); }
-    @Override public Object getItem(int position) { return items.get(position); }
-    @Override public long getItemId(int position) { return position; }
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

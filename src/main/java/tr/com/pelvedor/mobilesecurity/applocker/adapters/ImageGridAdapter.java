@@ -33,9 +33,20 @@ public class ImageGridAdapter extends BaseAdapter {
         return BaseApplication.getAppList().get(position);
     }
 
-    @Override public int getCount() { return BaseApplication.getAppList().size(); }
-    @Override public Object getItem(int position) { return getLockItem(position); }
-    @Override public long getItemId(int position) { return position; }
+    @Override
+    public int getCount() {
+        return BaseApplication.getAppList().size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getLockItem(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
