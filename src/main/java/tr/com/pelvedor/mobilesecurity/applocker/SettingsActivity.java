@@ -470,6 +470,12 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

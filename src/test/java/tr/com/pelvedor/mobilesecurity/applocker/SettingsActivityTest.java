@@ -2,6 +2,8 @@ package tr.com.pelvedor.mobilesecurity.applocker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
@@ -10,14 +12,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import tr.com.pelvedor.mobilesecurity.applocker.services.AppLockerServiceTest;
 import tr.com.pelvedor.mobilesecurity.applocker.services.DeviceAdmin;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.AppSettings;
 
@@ -84,5 +90,24 @@ public class SettingsActivityTest extends AppTest {
 
         click(R.id.activity_settings_license_key_layout);
         assertStarted(BillingActivity.class, null);
+    }
+
+    @Test
+    public void toolbarArrowGoesBackToTheMainScreenWithoutAnotherPrompt() {
+        AppSettings.getInstance().setPassword("1234");
+        AppSettings.getInstance().setLockType(1);
+        AppSettings.getInstance().save();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppLockerServiceTest.unlock(shadowOf(main.get()).getNextStartedActivity());
+        main.pause().stop();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settings = controller.get();
+        Toolbar toolbar = settings.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        assertTrue(settings.isFinishing());
+        controller.pause().stop().destroy();
+        main.restart().resume();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 }
