@@ -30,6 +30,11 @@ public class AppLockerBroadcastReceiver extends WakefulBroadcastReceiver {
 				AppSettings.getInstance().save();
 				return;
 			}
+
+			// AppLockerService sends this from onDestroy, so it runs again.
+			if (action.equals("tr.com.ebilge.pelvedor.applocker.restart.service")) {
+				startWakefulService(context, new Intent(context, AppLockerService.class));
+			}
 		} catch (Exception ex) {
 
 		}

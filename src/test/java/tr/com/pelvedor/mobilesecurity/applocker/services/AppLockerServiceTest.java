@@ -132,6 +132,21 @@ public class AppLockerServiceTest extends AppTest {
     }
 
     @Test
+    public void swipedOutOfRecentsTheServiceStartsAgainAndKeepsLocking() throws Exception {
+        grantUsageAccess();
+        startService();
+        service.get().onTaskRemoved(null);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(AppLockerService.class.getName(), restart.getComponent().getClassName());
+        service = Robolectric.buildService(AppLockerService.class, restart).create().startCommand(0, 1);
+        toFront(MAIL, 1000);
+        assertEquals(LockScreen.class.getName(), poll().getComponent().getClassName());
+    }
+
+    @Test
     public void firstModeRelocksAnAppLeftAndReentered() throws Exception {
         settings.setLockMode(LockModes.FIRST);
         grantUsageAccess();
