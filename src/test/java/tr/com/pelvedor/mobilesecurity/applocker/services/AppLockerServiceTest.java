@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.Switch;
 
 import org.junit.After;
@@ -183,6 +185,10 @@ public class AppLockerServiceTest extends AppTest {
         Switch demoSwitch = guide.findViewById(R.id.activity_app_usages_overlay_switch);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertTrue(demoSwitch.isChecked());
+        View row = guide.findViewById(R.id.activity_app_usages_overlay_app_linear_layout);
+        ScrollView list = guide.findViewById(R.id.activity_app_usages_overlay_app_list_scrollview);
+        int top = row.getTop() - list.getScrollY();
+        assertTrue(top + " " + row.getHeight(), top >= 0 && top + row.getHeight() <= list.getHeight());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(demoSwitch.isChecked());
         guide.findViewById(R.id.activity_app_usages_overlay_ok_button).performClick();
