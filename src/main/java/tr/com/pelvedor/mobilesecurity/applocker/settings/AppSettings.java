@@ -2,6 +2,7 @@ package tr.com.pelvedor.mobilesecurity.applocker.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class AppSettings {
     private static final String FINGERPRINT_ACTIVATED_KEY = "FingerprintActivated";
     private static final String LICENSE_KEY_ACTIVATED_KEY = "LicenseKeyActivated";
     private static final String FIRST_TIME_USE_KEY = "FirstTimeUse";
-    private static AppSettings instance;
+    private static volatile AppSettings instance;
     private static final String PREFS_NAME = "PelvedorAppLocker";
     private Setting appActiveSetting;
     private Setting appLockActivatedSetting;
@@ -382,6 +383,7 @@ public class AppSettings {
 
     public void setLockedApps(ArrayList<String> apps) {
         this.lockedApps = apps;
+        lockedAppsSetting.setString(TextUtils.join(",", apps));
     }
 
     public int getLockedAppCount() {
@@ -433,6 +435,7 @@ public class AppSettings {
         else
             value = app;
 
+        unlockedApps.add(app);
         unlockedAppsSetting.setString(value);
     }
 
@@ -447,6 +450,7 @@ public class AppSettings {
             list = (!FileNames.isNullOrEmpty(list))
                     ? String.format(Locale.getDefault(), "%s,%s", list, appName)
                     : appName;
+            lockedApps.add(appName);
         } else {
             lockedApps.remove(appName);
 

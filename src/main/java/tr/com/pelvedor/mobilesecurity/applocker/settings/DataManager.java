@@ -12,7 +12,7 @@ import tr.com.pelvedor.mobilesecurity.applocker.database.Repository;
 import tr.com.pelvedor.mobilesecurity.applocker.model.picture.EncryptedPicture;
 
 public class DataManager {
-    private static DataManager instance;
+    private static volatile DataManager instance;
 
     private final DatabaseManager databaseHelper;
     private final List<Repository.ChangeObserver> listeners;

@@ -29,7 +29,7 @@ public final class FileNames {
         }
         int index = filename.lastIndexOf(".");
         if (index == -1) {
-            return filename;
+            return "";
         } else  {
             filename =  filename.substring(index);
         }

@@ -17,7 +17,7 @@ public class FingerprintAuth {
         void onAuthSuccess();
     }
 
-    private static FingerprintAuth instance = null;
+    private static volatile FingerprintAuth instance = null;
     private AuthSuccessListener authCallback;
     private boolean retryPending = false;
     private boolean identifying = false;
@@ -205,9 +205,8 @@ public class FingerprintAuth {
 
         if (!identifying) {
             try {
-                identifying = true;
-
                 if (spassFingerprint != null) {
+                    identifying = true;
                     applyIntendedIndexes();
                     spassFingerprint.startIdentify(identifyListener);
                 }

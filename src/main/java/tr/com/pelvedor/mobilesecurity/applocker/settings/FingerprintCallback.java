@@ -37,7 +37,7 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
-        Log.d("authenticationError", "" + R.string.authentication_error + "\n" + errString);
+        Log.d("authenticationError", context.getString(R.string.authentication_error) + "\n" + errString);
     }
 
     @Override

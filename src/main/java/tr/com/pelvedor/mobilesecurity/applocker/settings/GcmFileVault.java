@@ -35,7 +35,7 @@ import tr.com.pelvedor.mobilesecurity.applocker.model.VaultFile;
 import tr.com.pelvedor.mobilesecurity.applocker.model.picture.EncryptedPicture;
 
 public class GcmFileVault {
-    private static GcmFileVault instance = null;
+    private static volatile GcmFileVault instance = null;
     private static final String TRANSFORMATION = "AES/GCM/NoPadding";
     private static final int GCM_TAG_LENGTH = 16 * 8;
     private static final int GCM_IV_LENGTH = 12;
@@ -78,6 +78,7 @@ public class GcmFileVault {
             FileInputStream fis = new FileInputStream(fileToEncrypt);
             byte[] read = new byte[(int)fileToEncrypt.length()];
             fis.read(read);
+            fis.close();
 
             // stored layout: IV, salt, ciphertext
             ByteBuffer byteBuffer = ByteBuffer.wrap(read);
@@ -141,7 +142,7 @@ public class GcmFileVault {
         if(!toBeDeleted.delete()) return false;
         VaultFile toRemove=null;
         for (VaultFile entry: entries) {
-            if(FileNames.equalsNullSafe(entry.getName(), givenName)){
+            if(FileNames.equalsNullSafe(entry.getName(), givenName + ".caplef")){
                 toRemove = entry;
                 break;
             }
@@ -167,13 +168,13 @@ public class GcmFileVault {
                 newFile.mkdirs();
             }
             String newPath = newFile + File.separator + encryptionName;
-            FileOutputStream fos = new FileOutputStream(newPath);
 
             File fileToEncrypt = new File(filePath);
             //crate a FileInputStream instance
             FileInputStream fis = new FileInputStream(fileToEncrypt);
             byte[] read = new byte[(int)fileToEncrypt.length()];
             fis.read(read);
+            fis.close();
             photoBytes = read;
             final byte[] salt = randomBytes(SALT_LENGTH);
             final byte[] iv = randomBytes(GCM_IV_LENGTH);
@@ -187,6 +188,7 @@ public class GcmFileVault {
             outputBuffer.put(salt);
             outputBuffer.put(encryptedPhotoBytes);
             byte []writingBuffer = outputBuffer.array();
+            FileOutputStream fos = new FileOutputStream(newPath);
             fos.write(writingBuffer);
             fos.flush();
             fos.close();
@@ -212,7 +214,11 @@ public class GcmFileVault {
     }
 
     private String newPhotoName() {
-        String imageFileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
+        String stamp = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String imageFileName = stamp + ".jpg";
+        // A picture restored earlier in the same second keeps its file.
+        for (int i = 1; new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), imageFileName).exists(); i++)
+            imageFileName = stamp + "_" + i + ".jpg";
         return imageFileName;
     }
 
@@ -227,6 +233,7 @@ public class GcmFileVault {
         File toRestore = new File(newFile + File.separator + givenName + ".caplef");
         if(!toRestore.exists()) return false;
         byte [] restoreBytes = readDecrypted(toRestore.getAbsolutePath());
+        if (restoreBytes == null) return false;
             try {
                 String restorePath;
                 if(ep != null) {
@@ -257,7 +264,7 @@ public class GcmFileVault {
         }
         VaultFile toRemove=null;
         for (VaultFile entry: entries) {
-            if(FileNames.equalsNullSafe(entry.getName(), givenName)){
+            if(FileNames.equalsNullSafe(entry.getName(), givenName + ".caplef")){
                 toRemove = entry;
                 break;
             }

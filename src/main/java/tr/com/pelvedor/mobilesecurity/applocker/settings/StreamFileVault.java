@@ -32,7 +32,7 @@ import tr.com.pelvedor.mobilesecurity.applocker.model.VaultFile;
 import tr.com.pelvedor.mobilesecurity.applocker.model.picture.EncryptedPicture;
 
 public class StreamFileVault {
-    private static StreamFileVault instance = null;
+    private static volatile StreamFileVault instance = null;
 
 
     private byte[] key;
@@ -65,7 +65,11 @@ public class StreamFileVault {
 
 
     private String newPhotoName() {
-        String imageFileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
+        String stamp = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String imageFileName = stamp + ".jpg";
+        // A picture restored earlier in the same second keeps its file.
+        for (int i = 1; new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), imageFileName).exists(); i++)
+            imageFileName = stamp + "_" + i + ".jpg";
         return imageFileName;
     }
 
@@ -191,16 +195,17 @@ public class StreamFileVault {
                 newFile.mkdirs();
             }
             final String newPath = newFile + File.separator + encryptionName;
-            final FileOutputStream destinationFile = new FileOutputStream(newPath);
             SecretKeySpec skeySpec = new SecretKeySpec(this.key, "AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-            CipherOutputStream newPhoto = new CipherOutputStream(destinationFile, cipher);
             final File media = new File(filePath);
             FileInputStream fis = new FileInputStream(media);
 
             final byte[] photoTemp = new byte[(int) media.length()];
             fis.read(photoTemp);
+            fis.close();
+            final FileOutputStream destinationFile = new FileOutputStream(newPath);
+            CipherOutputStream newPhoto = new CipherOutputStream(destinationFile, cipher);
             newPhoto.write(photoTemp);
             String pictureName = FileNames.stripExtension(filePath);
             String pictureExtension = FileNames.getExtension(filePath);
@@ -249,6 +254,7 @@ public class StreamFileVault {
         File toRestore = new File(newFile + File.separator + givenName + (ext ? extension : ""));
         if(!toRestore.exists()) return retFlag;
         byte [] restoreBytes = readDecryptedBytes(toRestore.getAbsolutePath());
+        if (restoreBytes == null) return retFlag;
         try {
             String restorePath;
             if(ep != null) {
@@ -280,7 +286,7 @@ public class StreamFileVault {
         }
         VaultFile toRemove=null;
         for (VaultFile entry: entries) {
-            if(FileNames.equalsNullSafe(entry.getName(), givenName)){
+            if(FileNames.equalsNullSafe(entry.getName(), givenName + (ext ? extension : ""))){
                 toRemove = entry;
                 break;
             }

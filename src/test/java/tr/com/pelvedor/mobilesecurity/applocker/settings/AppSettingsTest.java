@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import tr.com.pelvedor.mobilesecurity.applocker.AppTest;
@@ -33,6 +34,11 @@ public class AppSettingsTest extends AppTest {
         reloaded.save();
         assertTrue(new AppSettings().getLockedApps().isEmpty());
         assertFalse(new AppSettings().isUnlockedApp("com.a"));
+
+        // a whole new list replaces the stored one
+        reloaded.setLockedApps(new ArrayList<>(Arrays.asList("com.d", "com.e")));
+        reloaded.save();
+        assertEquals(Arrays.asList("com.d", "com.e"), new AppSettings().getLockedApps());
     }
 
     @Test

@@ -17,6 +17,7 @@ public class FileNamesTest extends AppTest {
         assertEquals("", FileNames.stripExtension(null));
         assertEquals(".jpg", FileNames.getExtension("/sdcard/DCIM/IMG_1.2.jpg"));
         assertNull(FileNames.getExtension(null));
+        assertEquals("", FileNames.getExtension("/sdcard/photo"));
     }
 
     @Test
