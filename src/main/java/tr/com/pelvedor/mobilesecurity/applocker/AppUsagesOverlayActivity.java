@@ -230,6 +230,9 @@ public class AppUsagesOverlayActivity extends Activity
      */
     private void startScrollAnimation()
     {
+        // A closed screen starts no new cycle, so the loop ends with it.
+        if (isFinishing() || isDestroyed())
+            return;
         otherAppsLayout.setVisibility(View.VISIBLE);
         secondOtherAppsLayout.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);

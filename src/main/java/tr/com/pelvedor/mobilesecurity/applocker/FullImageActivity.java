@@ -132,8 +132,12 @@ public class FullImageActivity extends AppCompatActivity implements View.OnTouch
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             int position = extras.getInt("imagePosition", 0);
-            // The position defaults to 0 and indexes the fragment's static list, so it must be in
-            // range when the activity opens.
+            // The position defaults to 0 and indexes the fragment's static list. Reopened after the
+            // process was ended, the list is empty and there is no photo to show.
+            if (position >= ImageVaultFragment.vaultFiles.size()) {
+                finish();
+                return;
+            }
             final VaultFile vaultFile = ImageVaultFragment.vaultFiles.get(position);
             // Returning here also skips wiring the unlock and delete buttons.
             if (FileNames.isNullOrEmpty(vaultFile.getPath())) {

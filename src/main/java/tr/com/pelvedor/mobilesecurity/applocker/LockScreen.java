@@ -141,8 +141,13 @@ public class LockScreen extends AppCompatActivity implements FingerprintCallback
                             informationView.setText(String.format(Locale.getDefault(),
                                     getString(R.string.activity_lock_screen_enter_pin), lockedAppLabel));
                             // enteredPassword was already cleared before the delay. Clearing it
-                            // again also drops any digits typed during the 2 seconds.
+                            // again also drops any digits typed during the 2 seconds, so their
+                            // slots are blanked too.
                             firstPassword = secondPassword = enteredPassword = "";
+                            firstDigitView.setText("_");
+                            secondDigitView.setText("_");
+                            thirdDigitView.setText("_");
+                            fourthDigitView.setText("_");
                             keypad.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.primary));
                         }
                     });
@@ -266,6 +271,8 @@ public class LockScreen extends AppCompatActivity implements FingerprintCallback
                     createKeyStoreKey();
                 } catch (KeyInitException exc) {
                     exc.printStackTrace();
+                    // Without the key there is no cipher to authenticate; the PIN still unlocks.
+                    return;
                 }
                 if (initCipher()) {
                     // If the cipher is initialized successfully, start authentication

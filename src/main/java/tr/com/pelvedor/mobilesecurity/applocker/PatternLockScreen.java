@@ -216,12 +216,13 @@ public class PatternLockScreen extends AppCompatActivity
 									R.string.enable_lockscreen_info,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							// A key creation failure is only logged; the cipher step below still
-							// runs.
+							// A key creation failure is logged and skips the cipher step; the
+							// pattern still unlocks.
 							try {
 								createKey();
 							} catch (KeyCreationException e) {
 								e.printStackTrace();
+								return;
 							}
 
 							if (initFingerprintCipher()) {

@@ -22,8 +22,8 @@ import tr.com.pelvedor.mobilesecurity.applocker.model.LockItem;
 public class PhotosActivity extends AppCompatActivity {
 	private ArrayList<LockItem> selectedItems;
 	private ProgressDialog progressDialog;
-	// Run import operations on a new thread
-	private Thread importThread = new Thread(new Runnable() {
+	// Run import operations on a new thread, a new one for each click
+	private final Runnable importTask = new Runnable() {
 		@Override
 		public void run() {
 			int i = 0;
@@ -37,7 +37,7 @@ public class PhotosActivity extends AppCompatActivity {
 			intent.putExtra("openVault", true);
 			startActivity(intent);
 		}
-	});
+	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,7 +80,7 @@ public class PhotosActivity extends AppCompatActivity {
 						progressDialog.setProgress(0);
 						progressDialog.setMax(selectedItems.size());
 						progressDialog.show();
-						importThread.start();
+						new Thread(importTask).start();
 					}
 				}
 			});

@@ -98,4 +98,10 @@ public class FullImageActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(second.isFinishing());
     }
+
+    @Test
+    public void reopenedInANewProcessTheScreenClosesForLackOfItsPhoto() {
+        // the system brings the screen back, but the vault's list has not been read again
+        assertTrue(open(0).isFinishing());
+    }
 }

@@ -102,6 +102,9 @@ public class PhotoImportTest extends AppTest {
         assertEquals(2, new File(Environment.getExternalStorageDirectory(), ".ACME")
                 .list((dir, name) -> name.endsWith(".caplef")).length);
         assertEquals(2, DataManager.getInstance().getRepository().getAll().size());
+        // a second tap on import runs it again
+        pictures.findViewById(R.id.activity_list_items_import_button).performClick();
+        assertTrue(started(pictures).getBooleanExtra("openVault", false));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
@@ -136,5 +139,7 @@ public class PhotoImportTest extends AppTest {
         assertTrue(back.getBooleanExtra("openVault", false));
         assertEquals(1, dialog.getProgress());
         assertFalse(dialog.isShowing());
+        activity.findViewById(R.id.activity_list_items_import_button).performClick();
+        assertTrue(started(activity).getBooleanExtra("openVault", false));
     }
 }

@@ -17,7 +17,7 @@ public class DatabaseManager
             // sessions find it ready.
             DbSession ds = openWritableSession();
             try {
-                ds.getDatabase().rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table'", null);
+                ds.getDatabase().rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table'", null).close();
             } finally {
                 ds.close();
             }

@@ -163,6 +163,8 @@ public abstract class Repository<T extends Entity>
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return result;
@@ -185,6 +187,8 @@ public abstract class Repository<T extends Entity>
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return result;

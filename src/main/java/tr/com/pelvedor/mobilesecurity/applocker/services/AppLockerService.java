@@ -279,6 +279,8 @@ public class AppLockerService extends Service {
 	}
 
 	private void startTimer() {
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		final long INTERVAL = 500;
 		// No initial delay, then a fixed rate of every 500 ms.
@@ -320,10 +322,14 @@ public class AppLockerService extends Service {
 
 		sendBroadcast(new Intent("tr.com.ebilge.pelvedor.applocker.schedule.receiver"));
 
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
+				// Passed on, so the platform still reports the error and ends the process.
+				if (previousHandler != null)
+					previousHandler.uncaughtException(thread, ex);
 			}
 		});
 

@@ -380,10 +380,11 @@ public class Keypad extends ViewGroup
 
 	public void setHorizontalPadding(int horizontalPadding)
 	{
-		// Only invalidates; the new padding takes effect at the next measure and layout pass.
+		// The keys are measured and laid out again with the new padding.
 		if (this.horizontalPadding != horizontalPadding) {
 			this.horizontalPadding = horizontalPadding;
 			invalidate();
+			requestLayout();
 		}
 	}
 
@@ -413,6 +414,7 @@ public class Keypad extends ViewGroup
 		if (this.verticalPadding != verticalPadding) {
 			this.verticalPadding = verticalPadding;
 			invalidate();
+			requestLayout();
 		}
 	}
 }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import tr.com.pelvedor.mobilesecurity.applocker.AppTest;
@@ -193,5 +194,22 @@ public class AppLockerServiceTest extends AppTest {
         assertFalse(demoSwitch.isChecked());
         guide.findViewById(R.id.activity_app_usages_overlay_ok_button).performClick();
         assertTrue(guide.isFinishing());
+        // the closed guide starts no further cycle
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void anErrorNoThreadCatchesStillReachesThePlatform() throws Exception {
+        Throwable[] reported = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> reported[0] = ex);
+        service = Robolectric.buildService(AppLockerService.class).create();
+        RuntimeException error = new RuntimeException("poll failed");
+        Thread failing = new Thread(() -> {
+            throw error;
+        });
+        failing.start();
+        failing.join();
+        assertSame(error, reported[0]);
     }
 }

@@ -76,14 +76,14 @@ public class AppListFragment extends Fragment
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		 final PackageManager packageManager = BaseApplication.getAppContext().getPackageManager();
-		final List<ResolveInfo> mApps = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);
+		final List<ResolveInfo> mApps = packageManager.queryIntentActivities(mainIntent, 0);
 		final AppSettings settings = AppSettings.getInstance();
 		ArrayList<String> lockedApps = settings.getLockedApps();
 
 		for(ResolveInfo info : mApps)
 		{
 			// Don't take current package
-			if (FileNames.equalsNullSafe(info.activityInfo.packageName, getActivity().getPackageName())) continue;
+			if (FileNames.equalsNullSafe(info.activityInfo.packageName, BaseApplication.getAppContext().getPackageName())) continue;
 			// Activities flagged as system apps are skipped, so they never show up in either list.
 			if ((info.activityInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) continue;
 

@@ -28,7 +28,8 @@ public class ImageGridFragment extends PauseOnScrollFragment
     private ArrayList<LockItem> selectedPictures;
     private ProgressDialog progressDialog;
 
-    private Thread encryptThread = new Thread(new Runnable()
+    // Run on a new thread for each click.
+    private final Runnable encryptTask = new Runnable()
     {
         @Override
         public void run()
@@ -54,7 +55,7 @@ public class ImageGridFragment extends PauseOnScrollFragment
             intent.putExtra("openVault", true);
             startActivity(intent);
         }
-    });
+    };
 
     public ImageGridFragment()
     {
@@ -111,7 +112,7 @@ public class ImageGridFragment extends PauseOnScrollFragment
                         progressDialog.setMax(selectedPictures.size());
                         progressDialog.show();
 
-                        encryptThread.start();
+                        new Thread(encryptTask).start();
                     }
                 }
             });

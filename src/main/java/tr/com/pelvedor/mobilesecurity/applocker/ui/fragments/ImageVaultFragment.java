@@ -487,18 +487,17 @@ public class ImageVaultFragment extends Fragment
 			{
 				if (checkStoragePermissions(true))
 				{
+					// The list is filled here on the UI thread, before the grid's adapter reads it.
+					loadVaultFiles();
 					// Looper.prepare lets upgradeStoredFiles build dialogs on this background
-					// thread, since dialogs need a Looper. Looper.loop then blocks the thread
-					// until its looper is quit.
+					// thread, since dialogs need a Looper. It loops only while its dialog is open.
 					Thread thread = new Thread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
 							Looper.prepare();
-							loadVaultFiles();
 							upgradeStoredFiles();
-							Looper.loop();
 						}
 					});
 					thread.start();
@@ -514,15 +513,14 @@ public class ImageVaultFragment extends Fragment
 			}
 			else
 			{
+				loadVaultFiles();
 				Thread thread = new Thread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						Looper.prepare();
-						loadVaultFiles();
 						upgradeStoredFiles();
-						Looper.loop();
 					}
 				});
 				thread.start();
@@ -621,6 +619,8 @@ public class ImageVaultFragment extends Fragment
 								progressDialog.setProgress(0);
 								progressDialog.setMax(vaultFiles.size());
 								progressDialog.show();
+								// This thread's looper runs the progress dialog until it is dismissed.
+								final Looper looper = Looper.myLooper();
 
 								loadThread = new Thread(new Runnable()
 								{
@@ -652,6 +652,7 @@ public class ImageVaultFragment extends Fragment
 												.save();
 
 										progressDialog.dismiss();
+										looper.quitSafely();
 
 										if (adapter != null)
 										{
@@ -678,10 +679,13 @@ public class ImageVaultFragment extends Fragment
 							public void onClick(DialogInterface dialog, int id)
 							{
 								dialog.cancel();
+								Looper.myLooper().quitSafely();
 							}
 						})
 						.create()
 						.show();
+				// The thread's looper runs the dialog until one of its buttons quits it.
+				Looper.loop();
 				return;
 			}
 			else if (appSettings.getVersion() >= 1)
@@ -696,8 +700,18 @@ public class ImageVaultFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.fragment_image_vault, container, false);
+		if (savedInstanceState != null)
+			pendifileNames = savedInstanceState.getString("pendingCapturePath", "");
 		setupViews(v);
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this activity, and its result then reaches a recreated fragment.
+		outState.putString("pendingCapturePath", pendifileNames);
 	}
 
 	@Override
@@ -755,6 +769,13 @@ public class ImageVaultFragment extends Fragment
 									Toast.LENGTH_LONG)
 									.show();
 						}
+					}
+					else
+					{
+						// Granted: the files setupViews could not read are listed now.
+						loadVaultFiles();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 					}
 				}
 				break;

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
@@ -81,6 +82,17 @@ public class AppListFragmentTest extends AppTest {
         assertTrue(AppSettings.getInstance().getLockedApps().contains("com.example.mail"));
         mail.performClick();
         assertFalse(AppSettings.getInstance().getLockedApps().contains("com.example.mail"));
+    }
+
+    @Test
+    public void loadingFinishesForAFragmentNoLongerInItsActivity() throws Exception {
+        installLauncherApp("com.android.vending", "Play Store");
+        // the view was made, then the user left: the loader runs with no activity to ask
+        new AppListFragment().onCreateView(LayoutInflater.from(RuntimeEnvironment.getApplication()), null, null);
+        AppSettings settings = AppSettings.getInstance();
+        for (int i = 0; i < 250 && settings.isFirstTimeUse(); i++) Thread.sleep(20);
+        assertFalse(settings.isFirstTimeUse());
+        assertTrue(settings.getLockedApps().contains("com.android.vending"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,19 +23,23 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Map;
 
 import tr.com.pelvedor.mobilesecurity.applocker.AppTest;
 import tr.com.pelvedor.mobilesecurity.applocker.FragmentIds;
@@ -59,7 +64,7 @@ public class ImageVaultFragmentTest extends AppTest {
         return activity;
     }
 
-    /** Selecting the tab rebuilds the vault page; logged in, its thread reads the vault folder. */
+    /** Selecting the tab rebuilds the vault page; logged in, it reads the vault folder and its thread marks the version. */
     private void selectVaultTab(MainActivity activity) throws Exception {
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(0);
@@ -68,6 +73,47 @@ public class ImageVaultFragmentTest extends AppTest {
         for (int i = 0; i < 250 && settings.hasPasswordResetAccount() && settings.getVersion() < 1; i++)
             Thread.sleep(20);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Live threads that still run the vault page's code; each should end once its work is done. */
+    static int vaultThreads() throws InterruptedException {
+        String page = ImageVaultFragment.class.getName();
+        int running = 0;
+        for (int i = 0; i < 250; i++, Thread.sleep(20)) {
+            running = 0;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                for (StackTraceElement frame : stack)
+                    if (frame.getClassName().equals(page) || frame.getClassName().startsWith(page + "$")) {
+                        running++;
+                        break;
+                    }
+            if (running == 0) break;
+        }
+        return running;
+    }
+
+    /** As on a device, the pictures folder lies in external storage, and a camera app is there. */
+    private static void installCamera() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        // the provider keeps the roots it read in an earlier test, under that test's storage
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packageManager.addIntentFilterForActivity(camera, filter);
+    }
+
+    /** The camera writes the picture at the file that the provider's uri names. */
+    private static File capture(Intent capture) throws Exception {
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "PELVEDOR/" + output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return picture;
     }
 
     /** Taps the vault button, then the menu item with the given title. */
@@ -95,6 +141,7 @@ public class ImageVaultFragmentTest extends AppTest {
         selectVaultTab(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vault_fab).getVisibility());
         assertEquals(10, ((GridView) activity.findViewById(R.id.activity_image_vault_image_grid_view)).getAdapter().getCount());
+        assertEquals(0, vaultThreads());
 
         choose(activity, R.string.action_add_photo);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -114,15 +161,8 @@ public class ImageVaultFragmentTest extends AppTest {
 
     @Test
     public void takePhotoAsksForTheCameraAndEncryptsThePicture() throws Exception {
-        // as on a device, the pictures folder lies in external storage
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        installCamera();
         AppSettings.getInstance().setPasswordResetAccount("user@example.com");
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packageManager.addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        packageManager.addIntentFilterForActivity(camera, filter);
         MainActivity activity = openVault();
 
         choose(activity, R.string.action_take_photo);
@@ -134,13 +174,7 @@ public class ImageVaultFragmentTest extends AppTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent capture = shadowOf(activity).getNextStartedActivity();
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // the camera writes at the file that the provider's uri names
-        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "PELVEDOR/" + output.getLastPathSegment());
-        try (OutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+        File picture = capture(capture);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 
         String[] stored = vault().list();
@@ -151,5 +185,60 @@ public class ImageVaultFragmentTest extends AppTest {
         String id = stored[0].replace(".caplef", "");
         assertEquals(id, DataManager.getInstance().getRepository().findById(id).getId().toString());
         assertFalse(picture.exists());
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedReachesTheVault() throws Exception {
+        installCamera();
+        AppSettings.getInstance().setPasswordResetAccount("user@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        selectVaultTab(controller.get());
+        choose(controller.get(), R.string.action_take_photo);
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        File picture = capture(camera.intent);
+
+        // the screen turns while the camera is open; its result comes to the new one
+        controller.recreate();
+        ReflectionHelpers.callInstanceMethod(controller.get(), "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, camera.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, null));
+
+        assertFalse(picture.exists());
+        assertArrayEquals(new byte[]{1, 2, 3}, GcmFileVault.getInstance().readDecrypted(vault().listFiles()[0].getPath()));
+    }
+
+    @Test
+    public void grantingStorageListsTheVaultsPhotos() throws Exception {
+        vault().mkdirs();
+        new FileOutputStream(new File(vault(), "a.caplef")).close();
+        AppSettings.getInstance().setPasswordResetAccount("user@example.com");
+        // the vault page beside the first tab asks once for storage
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        GridView grid = activity.findViewById(R.id.activity_image_vault_image_grid_view);
+        assertEquals(0, grid.getAdapter().getCount());
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void belowAndroid6TheVaultPageLeavesNoThreadBehind() throws Exception {
+        AppSettings.getInstance().setPasswordResetAccount("user@example.com");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            selectVaultTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+            assertEquals(1, AppSettings.getInstance().getVersion());
+            assertEquals(0, vaultThreads());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

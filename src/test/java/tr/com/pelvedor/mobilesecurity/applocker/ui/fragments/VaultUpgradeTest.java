@@ -69,6 +69,7 @@ public class VaultUpgradeTest extends AppTest {
             assertFalse(old.exists());
             assertArrayEquals(picture, GcmFileVault.getInstance().decryptFile(files.get(0).getPath(), false));
             assertEquals(1, AppSettings.getInstance().getVersion());
+            assertEquals(0, ImageVaultFragmentTest.vaultThreads());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
             Security.removeProvider("Crypto");
