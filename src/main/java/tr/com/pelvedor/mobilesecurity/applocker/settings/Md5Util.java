@@ -13,7 +13,7 @@ public class Md5Util {
             digest = md.digest();
             StringBuffer hexString = new StringBuffer();
             for (byte aDigest : digest) {
-                hexString.append(Integer.toHexString(0xFF & aDigest));
+                hexString.append(String.format("%02x", 0xFF & aDigest));
             }
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {

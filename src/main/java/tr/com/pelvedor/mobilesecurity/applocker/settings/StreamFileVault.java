@@ -92,8 +92,7 @@ public class StreamFileVault {
     public Bitmap decodeImage(File toOpen, boolean listFile)  {
         byte[] decodedBytes = null;
         Bitmap bmp = null;
-        try {
-            InputStream is = new FileInputStream(toOpen.getAbsolutePath());
+        try (InputStream is = new FileInputStream(toOpen.getAbsolutePath())) {
             SecretKeySpec skeySpec = new SecretKeySpec(this.key, "AES");
 
             Cipher cipher = Cipher.getInstance("AES");
@@ -131,8 +130,7 @@ public class StreamFileVault {
 
     public byte[] readDecryptedBytes(String fullPath) {
         byte[] decodedBytes = null;
-        try {
-            InputStream is = new FileInputStream(fullPath);
+        try (InputStream is = new FileInputStream(fullPath)) {
             SecretKeySpec skeySpec = new SecretKeySpec(this.key, "AES");
 
             Cipher cipher = Cipher.getInstance("AES");
