@@ -122,12 +122,12 @@ public class FullImageActivity extends AppCompatActivity implements View.OnTouch
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_full_image);
 
-        baseLayout = (RelativeLayout) findViewById(R.id.activity_full_image_base_layout);
+        baseLayout = findViewById(R.id.activity_full_image_base_layout);
         if (baseLayout != null) {
             baseLayout.setOnTouchListener(this);
         }
 
-        imageView = (ImageView) findViewById(R.id.activity_full_image_imageview);
+        imageView = findViewById(R.id.activity_full_image_imageview);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -155,7 +155,7 @@ public class FullImageActivity extends AppCompatActivity implements View.OnTouch
             }
         }
 
-        Button unlockButton = (Button) findViewById(R.id.activity_full_image_unlock_button);
+        Button unlockButton = findViewById(R.id.activity_full_image_unlock_button);
         if (unlockButton != null) {
             unlockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -174,7 +174,7 @@ public class FullImageActivity extends AppCompatActivity implements View.OnTouch
             });
         }
 
-        Button deleteButton = (Button) findViewById(R.id.activity_full_image_delete_button);
+        Button deleteButton = findViewById(R.id.activity_full_image_delete_button);
         if (deleteButton != null) {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -599,7 +599,7 @@ public class LockScreen extends AppCompatActivity implements FingerprintCallback
         }
 
         //Change locked app icon
-        ImageView appIcon = (ImageView) findViewById(R.id.locked_app_icon);
+        ImageView appIcon = findViewById(R.id.locked_app_icon);
         if(appIcon != null) {
             if(isFromMainActivity) {
                 appIcon.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_launcher));
@@ -631,15 +631,15 @@ public class LockScreen extends AppCompatActivity implements FingerprintCallback
         }
 
         //Change information text
-        informationView = (TextView) findViewById(R.id.activity_lock_screen_information);
+        informationView = findViewById(R.id.activity_lock_screen_information);
         if (informationView != null) {
             informationView.setText(infotext);
         }
 
-        firstDigitView = (TextView) findViewById(R.id.activity_lock_screen_password_first_digit);
-        secondDigitView = (TextView) findViewById(R.id.activity_lock_screen_password_second_digit);
-        thirdDigitView = (TextView) findViewById(R.id.activity_lock_screen_password_third_digit);
-        fourthDigitView = (TextView) findViewById(R.id.activity_lock_screen_password_fourth_digit);
+        firstDigitView = findViewById(R.id.activity_lock_screen_password_first_digit);
+        secondDigitView = findViewById(R.id.activity_lock_screen_password_second_digit);
+        thirdDigitView = findViewById(R.id.activity_lock_screen_password_third_digit);
+        fourthDigitView = findViewById(R.id.activity_lock_screen_password_fourth_digit);
 
         View passwordResetView = findViewById(R.id.activity_lock_screen_reset_password);
         // The reset link is shown only when unlocking. Its click listener is attached in every
@@ -661,7 +661,7 @@ public class LockScreen extends AppCompatActivity implements FingerprintCallback
             }
         });
 
-        keypad = (Keypad) findViewById(R.id.activity_lock_screen_keypad);
+        keypad = findViewById(R.id.activity_lock_screen_keypad);
         if(keypad != null) {
             //Add listener to keypad element
             keypad.setKeypadListener(new Keypad.KeyListener() {

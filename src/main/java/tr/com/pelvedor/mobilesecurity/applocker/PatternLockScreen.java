@@ -407,7 +407,7 @@ public class PatternLockScreen extends AppCompatActivity
 			lockedAppLabel = getString(R.string.app_name);
 		}
 		isFromMainActivity = intent.getBooleanExtra("isCameFromMainActivity", false);
-		ImageView lockedAppIconImageView = (ImageView) findViewById(R.id.locked_app_icon);
+		ImageView lockedAppIconImageView = findViewById(R.id.locked_app_icon);
 		if (lockedAppIconImageView != null) {
 			if (isFromMainActivity) {
 				lockedAppIconImageView.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_launcher));
@@ -434,7 +434,7 @@ public class PatternLockScreen extends AppCompatActivity
 					getString(R.string.activity_pattern_lock_screen_enter_pattern),
 					lockedAppLabel);
 		}
-		infoTextView = (TextView) findViewById(R.id.activity_pattern_lock_screen_information);
+		infoTextView = findViewById(R.id.activity_pattern_lock_screen_information);
 
 		if (infoTextView != null) {
 			infoTextView.setText(informationString);
@@ -456,7 +456,7 @@ public class PatternLockScreen extends AppCompatActivity
 				goToHome();
 			}
 		});
-		patternView = (MaterialLockView) findViewById(R.id.activity_pattern_lock_screen_pattern_view);
+		patternView = findViewById(R.id.activity_pattern_lock_screen_pattern_view);
 		patternView.setInStealthMode(false);
 		patternView.setTactileFeedbackEnabled(AppSettings.getInstance().isVibration());
 		patternView.setOnPatternListener(new MaterialLockView.OnPatternListener() {

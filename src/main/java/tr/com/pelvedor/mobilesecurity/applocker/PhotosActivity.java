@@ -44,7 +44,7 @@ public class PhotosActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_list_images);
 		GridView gv_folder;
 
-		gv_folder = (GridView) findViewById(R.id.gv_folder);
+		gv_folder = findViewById(R.id.gv_folder);
 		getIntent().getIntExtra("value", 0);
 
 		final ImageGridAdapter adapter = new ImageGridAdapter(this);
@@ -58,7 +58,7 @@ public class PhotosActivity extends AppCompatActivity {
 				adapter.notifyDataSetChanged();
 			}
 		});
-		Button importButton = (Button) findViewById(R.id.activity_list_items_import_button);
+		Button importButton = findViewById(R.id.activity_list_items_import_button);
 		if (importButton != null) {
 			importButton.setVisibility(View.VISIBLE);
 			importButton.setOnClickListener(new View.OnClickListener() {

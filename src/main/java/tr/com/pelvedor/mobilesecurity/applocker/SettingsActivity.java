@@ -246,7 +246,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // lock mode
-        lockModeDescription = (TextView) findViewById(R.id.activity_setting_lock_mode_description);
+        lockModeDescription = findViewById(R.id.activity_setting_lock_mode_description);
         updateLockModeText();
 
         lockModeLayout = findViewById(R.id.activity_settings_lock_mode_layout);
@@ -285,7 +285,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // Lock type
-        lockTypeDescription = (TextView) findViewById(R.id.activity_settings_lock_type_description);
+        lockTypeDescription = findViewById(R.id.activity_settings_lock_type_description);
         updateLockTypeViews();
 
         View selectLockTypeLayout = findViewById(R.id.activity_settings_select_lock_type_layout);
@@ -347,7 +347,7 @@ public class SettingsActivity extends AppCompatActivity {
         devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         componentName = new ComponentName(this, DeviceAdmin.class);
         View deviceAdminView = findViewById(R.id.activity_settings_device_admin);
-        deviceAdminCheckBox = (CheckBox) findViewById(R.id.activity_settings_device_admin_checkbox);
+        deviceAdminCheckBox = findViewById(R.id.activity_settings_device_admin_checkbox);
         deviceAdminActive = devicePolicyManager.isAdminActive(componentName);
         deviceAdminCheckBox.setChecked(deviceAdminActive);
         deviceAdminView.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Fingerprint
         View fingerprintLayout = findViewById(R.id.activity_settings_fingerprint_layout);
-        fingerprintCheckBox = (CheckBox) findViewById(R.id.activity_settings_fingerprint_checkbox);
+        fingerprintCheckBox = findViewById(R.id.activity_settings_fingerprint_checkbox);
         fingerprintCheckBox.setChecked(AppSettings.getInstance().isFingerprintActivated());
         fingerprintLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,7 +436,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // device vibration
         View vibrationLayout = findViewById(R.id.activity_settings_vibration_layout);
-        final CheckBox vibrationCheckBox = (CheckBox) findViewById(R.id.activity_settings_vibration_checkbox);
+        final CheckBox vibrationCheckBox = findViewById(R.id.activity_settings_vibration_checkbox);
         vibrationCheckBox.setChecked(AppSettings.getInstance().isVibration());
 
         vibrationLayout.setOnClickListener(new View.OnClickListener() {

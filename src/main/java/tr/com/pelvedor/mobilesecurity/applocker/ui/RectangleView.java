@@ -81,7 +81,7 @@ public class RectangleView extends View
 
 		// Strokes are centred on the line, so raising it by half the width keeps it inside the
 		// view. At density 2 the line sits at viewHeight - 1.
-		float strokeInset = strokeWidth / (float)2.0;
+		float strokeInset = strokeWidth / 2.0f;
 
 		// bottom line
 		canvas.drawLine(0.0f, viewHeight-strokeInset, viewWidth, viewHeight-strokeInset, linePaint);

@@ -44,7 +44,7 @@ public class AppListFragment extends Fragment
 			loadApps();
 			if (AppListFragment.this.getView() != null)
 			{
-				final ExpandableListView listView = (ExpandableListView) AppListFragment.this.getView().findViewById(R.id.activity_main_apps_list);
+				final ExpandableListView listView = AppListFragment.this.getView().findViewById(R.id.activity_main_apps_list);
 				buildCategories();
 				final AppListAdapter adapter = new AppListAdapter(AppListFragment.this.getActivity(), categoryTitles, appsByCategory);
 				BaseApplication.getCurrentActivity().runOnUiThread(new Runnable() {
@@ -154,7 +154,7 @@ public class AppListFragment extends Fragment
 				// onCreateView returns and loading may finish before that.
 				if (isAdded())
 				{
-					final ExpandableListView listView = (ExpandableListView) view.findViewById(R.id.activity_main_apps_list);
+					final ExpandableListView listView = view.findViewById(R.id.activity_main_apps_list);
 					buildCategories();
 					final AppListAdapter adapter = new AppListAdapter(getActivity(), categoryTitles, appsByCategory);
 					// The adapter is built off the UI thread, but views may only be changed on it.

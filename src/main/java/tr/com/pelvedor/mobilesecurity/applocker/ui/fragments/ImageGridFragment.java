@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.GridView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -76,7 +75,7 @@ public class ImageGridFragment extends PauseOnScrollFragment
     {
         View rootView = inflater.inflate(R.layout.fragment_image_grid_view, container, false);
         // This must be set here, before the base class attaches its scroll listener.
-        listView = (GridView) rootView.findViewById(R.id.grid);
+        listView = rootView.findViewById(R.id.grid);
 
         Bundle bundle = getArguments();
         // With no arguments or no clickedItem key, album 0 is used. The index must exist in
@@ -85,13 +84,13 @@ public class ImageGridFragment extends PauseOnScrollFragment
         BaseApplication.setAppList(FragmentIds.items.get(selectedAlbum).getItems());
 
         ImageGridAdapter adapter = new ImageGridAdapter(BaseApplication.getAppContext());
-        (((GridView)listView)).setAdapter(adapter);
+        listView.setAdapter(adapter);
         // A tap selects or deselects the picture, as in PhotosActivity.
         listView.setOnItemClickListener((parent, view, position, id) -> {
             adapter.getLockItem(position).toggle();
             adapter.notifyDataSetChanged();
         });
-        Button importButton = (Button) rootView.findViewById(R.id.activity_list_items_import_button);
+        Button importButton = rootView.findViewById(R.id.activity_list_items_import_button);
         if (importButton != null)
         {
             importButton.setVisibility(View.VISIBLE);
