@@ -189,9 +189,9 @@ public class FullImageActivity extends AppCompatActivity implements View.OnTouch
                                     if (GcmFileVault.getInstance().removeVaultFile(imagePath)) {
                                         ImageLoader.getInstance().clearMemoryCache();
                                         ImageLoader.getInstance().clearDiskCache();
-                                        Intent i2 = new Intent(FullImageActivity.this, MainActivity.class);
-                                        i2.putExtra("openVault", true);
-                                        startActivity(i2);
+                                        Intent intent = new Intent(FullImageActivity.this, MainActivity.class);
+                                        intent.putExtra("openVault", true);
+                                        startActivity(intent);
                                     }
                                 }
                             })

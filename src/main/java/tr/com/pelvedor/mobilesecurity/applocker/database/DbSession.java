@@ -19,7 +19,7 @@ public class DbSession
 
     // constructor
 
-    public DbSession(DatabaseManager manager, boolean readPnly)
+    public DbSession(DatabaseManager manager, boolean readOnly)
     {
         this.manager = manager;
         this.closed = false;
@@ -27,7 +27,7 @@ public class DbSession
         helper = new OpenHelper(this.manager.getContext());
         // Opening the database here first runs onCreate or onUpgrade when the file is new or at an
         // older version.
-        database = readPnly ? helper.getReadableDatabase() : helper.getWritableDatabase();
+        database = readOnly ? helper.getReadableDatabase() : helper.getWritableDatabase();
     }
 
     private class OpenHelper extends SQLiteOpenHelper

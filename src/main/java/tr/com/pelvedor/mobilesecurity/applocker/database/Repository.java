@@ -56,7 +56,7 @@ public abstract class Repository<T extends Entity>
 
     // public members
 
-    public void insert2(T entity)
+    public void insert(T entity)
     {
         synchronized (manager.getLock()) {
             DbSession ds = manager.openWritableSession();
@@ -234,7 +234,7 @@ public abstract class Repository<T extends Entity>
         notifyChanged();
     }
 
-    public void update2(T entity)
+    public void update(T entity)
     {
         synchronized (manager.getLock()) {
             DbSession ds = manager.openWritableSession();

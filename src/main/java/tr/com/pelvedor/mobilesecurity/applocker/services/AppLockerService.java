@@ -67,7 +67,7 @@ public class AppLockerService extends Service {
 	 * or locking is inactive.
 	 */
 	private void checkForeground() {
-		if (!isScreenOn2(getApplicationContext())) {
+		if (!isScreenOn(getApplicationContext())) {
 			return;
 		}
 
@@ -287,7 +287,7 @@ public class AppLockerService extends Service {
 		timer.scheduleAtFixedRate(new PollTask(), 0, INTERVAL);
 	}
 
-	public boolean isScreenOn2(Context context) {
+	public boolean isScreenOn(Context context) {
 		// Any display not in STATE_OFF counts as on, so a dozing screen counts as on too.
 		if (Build.VERSION.SDK_INT >= 20) {
 			DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);

@@ -195,7 +195,7 @@ public class GcmFileVault {
             String pictureName = FileNames.stripExtension(filePath);
             String pictureExtension = FileNames.getExtension(filePath);
             EncryptedPicture ep = new EncryptedPicture(givenUuid, filePath, pictureName, pictureExtension);
-            DataManager.getInstance().getRepository().insert2(ep);
+            DataManager.getInstance().getRepository().insert(ep);
             final File file = new File(filePath);
             if(file.delete()){
                 Log.d("Acme Locker", "file deleted");

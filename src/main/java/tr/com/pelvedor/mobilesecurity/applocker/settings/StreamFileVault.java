@@ -208,7 +208,7 @@ public class StreamFileVault {
             String pictureName = FileNames.stripExtension(filePath);
             String pictureExtension = FileNames.getExtension(filePath);
             EncryptedPicture ep = new EncryptedPicture(givenUuid, filePath, pictureName, pictureExtension);
-            DataManager.getInstance().getRepository().insert2(ep);
+            DataManager.getInstance().getRepository().insert(ep);
             newPhoto.flush();
             destinationFile.flush();
             newPhoto.close();

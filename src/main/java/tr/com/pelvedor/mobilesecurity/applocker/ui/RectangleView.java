@@ -24,9 +24,9 @@ public class RectangleView extends View
 	private Paint fillPaint;
 	private float strokeWidth;
 	private RectF rectF;
-	private Rect rect1;
-	private Rect rect2;
-	private Rect rect3;
+	private Rect squareRect;
+	private Rect longBarRect;
+	private Rect shortBarRect;
 	private int viewWidth = 0;
 	private int viewHeight = 0;
 
@@ -52,9 +52,9 @@ public class RectangleView extends View
 	{
 		density = getResources().getDisplayMetrics().density;
 		rectF = new RectF(0, 0, 0, 0);
-		rect1 = new Rect(0, 0, 0, 0);
-		rect2 = new Rect(0, 0, 0, 0);
-		rect3 = new Rect(0, 0, 0, 0);
+		squareRect = new Rect(0, 0, 0, 0);
+		longBarRect = new Rect(0, 0, 0, 0);
+		shortBarRect = new Rect(0, 0, 0, 0);
 		strokeWidth = dpToPx(1);
 
 		linePaint = new Paint();
@@ -93,17 +93,17 @@ public class RectangleView extends View
 		int side = (int)(viewHeight * 0.75);
 		// Rect.set takes right and bottom edges, not sizes. With viewHeight 80 this gives (20,20)
 		// to (60,60), a 40px square.
-		rect1.set(frameX, frameY, side, side);
-		canvas.drawRect(rect1, fillPaint);
+		squareRect.set(frameX, frameY, side, side);
+		canvas.drawRect(squareRect, fillPaint);
 
 		// Starts 20px to the right of x = side. It is viewHeight wide and a quarter as tall:
 		// (80,20) to (160,40) for height 80.
-		rect2.set(frameX+20+side, frameY, frameX+20+side+viewHeight, frameY+(viewHeight/4));
-		canvas.drawRect(rect2, fillPaint);
+		longBarRect.set(frameX+20+side, frameY, frameX+20+side+viewHeight, frameY+(viewHeight/4));
+		canvas.drawRect(longBarRect, fillPaint);
 
 		// For height 80 this is (80,50) to (120,60).
-		rect3.set(frameX+20+side, (frameY+10)+(viewHeight/4), frameX+20+side+(viewHeight/2), frameY + (viewHeight/2));
-		canvas.drawRect(rect3, fillPaint);
+		shortBarRect.set(frameX+20+side, (frameY+10)+(viewHeight/4), frameX+20+side+(viewHeight/2), frameY + (viewHeight/2));
+		canvas.drawRect(shortBarRect, fillPaint);
 
 	}
 

@@ -37,7 +37,7 @@ public class DatabaseTest extends AppTest {
         EncryptedPicture b = new EncryptedPicture("/p/b.jpg", "b", ".jpg");
         EncryptedPicture a = new EncryptedPicture("/p/A.png", "A", ".png");
         EncryptedPicture c = new EncryptedPicture("/p/c.jpg", "c", ".jpg");
-        for (EncryptedPicture p : new EncryptedPicture[]{b, a, c}) repository.insert2(p);
+        for (EncryptedPicture p : new EncryptedPicture[]{b, a, c}) repository.insert(p);
 
         assertEquals("/p/A.png", repository.getById(a.getId()).getFilePath());
         assertEquals("b", repository.findById(b.getId().toString().toUpperCase()).getName());

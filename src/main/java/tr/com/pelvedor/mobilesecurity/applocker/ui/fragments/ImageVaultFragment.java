@@ -234,7 +234,7 @@ public class ImageVaultFragment extends Fragment
 	/**
 	 * File path of capture image
 	 **/
-	private String pendifileNames = "";
+	private String pendingCapturePath = "";
 	private final int captureRequestCode = 1015;
 	private ProgressDialog progressDialog;
 	private Thread loadThread;
@@ -272,8 +272,8 @@ public class ImageVaultFragment extends Fragment
 	}
 
 	/**
-	 * Builds the path the camera writes to and stores it in pendifileNames so onActivityResult can
-	 * encrypt it. Returns null if the pictures directory is unavailable or an exception occurs.
+	 * Builds the path the camera writes to and stores it in pendingCapturePath so onActivityResult
+	 * can encrypt it. Returns null if the pictures directory is unavailable or an exception occurs.
 	 * Names have one-second precision, so two captures in the same second get the same path.
 	 */
 	private File createImageFile()
@@ -297,8 +297,8 @@ public class ImageVaultFragment extends Fragment
 					storageDir.mkdirs();
 
 				}
-				pendifileNames = storageDir.getAbsolutePath() + "/" + imageFileName;
-				return new File(pendifileNames);
+				pendingCapturePath = storageDir.getAbsolutePath() + "/" + imageFileName;
+				return new File(pendingCapturePath);
 			}
 		}
 		catch (Exception ex)
@@ -701,7 +701,7 @@ public class ImageVaultFragment extends Fragment
 	{
 		View v = inflater.inflate(R.layout.fragment_image_vault, container, false);
 		if (savedInstanceState != null)
-			pendifileNames = savedInstanceState.getString("pendingCapturePath", "");
+			pendingCapturePath = savedInstanceState.getString("pendingCapturePath", "");
 		setupViews(v);
 		return v;
 	}
@@ -711,7 +711,7 @@ public class ImageVaultFragment extends Fragment
 	{
 		super.onSaveInstanceState(outState);
 		// The camera may outlive this activity, and its result then reaches a recreated fragment.
-		outState.putString("pendingCapturePath", pendifileNames);
+		outState.putString("pendingCapturePath", pendingCapturePath);
 	}
 
 	@Override
@@ -826,7 +826,7 @@ public class ImageVaultFragment extends Fragment
 				// means the capture is not added.
 				UUID fileid = UUID.randomUUID();
 				String fileName = GcmFileVault.getInstance()
-						.encryptFile(pendifileNames,
+						.encryptFile(pendingCapturePath,
 								fileid);
 				if (!FileNames.isNullOrEmpty(fileName))
 				{
