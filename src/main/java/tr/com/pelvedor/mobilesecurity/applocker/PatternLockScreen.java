@@ -184,7 +184,7 @@ public class PatternLockScreen extends AppCompatActivity
 	private void startFingerprintAuth() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			FingerprintAuth fpAuth = FingerprintAuth.getInstance();
-			KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+			KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 			FingerprintManager fingerPrintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 
 			if (fingerPrintManager != null) {
@@ -210,7 +210,7 @@ public class PatternLockScreen extends AppCompatActivity
 					} else {
 						// No secure lock screen only shows a toast and leaves the setting on, so
 						// it is retried next launch.
-						if (!mKeyguardManager.isKeyguardSecure()) {
+						if (!keyguardManager.isKeyguardSecure()) {
 							// Show a message that the user hasn't set up a lock screen.
 							Toast.makeText(this,
 									R.string.enable_lockscreen_info,

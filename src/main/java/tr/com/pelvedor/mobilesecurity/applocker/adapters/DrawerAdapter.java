@@ -14,8 +14,8 @@ import tr.com.pelvedor.mobilesecurity.applocker.R;
 import tr.com.pelvedor.mobilesecurity.applocker.model.AppLockEntry;
 
 /**
- * Each entry carries the row text in packageName and the icon's drawable id in lockType; its
- * lockMode is read by MainActivity's click listener.
+ * Each entry carries the row text, the icon's drawable id and the action id that MainActivity's
+ * click listener switches on.
  */
 public class DrawerAdapter extends BaseAdapter {
     private final List<AppLockEntry> items;
@@ -46,8 +46,8 @@ public class DrawerAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.drawer_item, parent, false);
         AppLockEntry item = items.get(position);
-        ((ImageView) convertView.findViewById(R.id.drawer_item_icon)).setImageResource(item.getLockType());
-        ((TextView) convertView.findViewById(R.id.drawer_item_text)).setText(item.getPackageName());
+        ((ImageView) convertView.findViewById(R.id.drawer_item_icon)).setImageResource(item.getIconResId());
+        ((TextView) convertView.findViewById(R.id.drawer_item_text)).setText(item.getTitle());
         return convertView;
     }
 }

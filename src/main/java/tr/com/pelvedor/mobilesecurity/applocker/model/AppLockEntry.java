@@ -1,45 +1,45 @@
 package tr.com.pelvedor.mobilesecurity.applocker.model;
 
 public class AppLockEntry {
-	private String packageName;
-	private int lockType;
-	private int lockMode;
+	private String title;
+	private int iconResId;
+	private int actionId;
 
 	/**
-	 * Leaves packageName null and both ints 0, which equal NONE in LockTypes and LockModes.
+	 * Leaves title null and both ids 0.
 	 */
 	public AppLockEntry() {
 
 	}
 
-	public AppLockEntry(String packageName, int lockType, int lockMode) {
-		this.packageName = packageName;
-		this.lockType = lockType;
-		this.lockMode = lockMode;
+	public AppLockEntry(String title, int iconResId, int actionId) {
+		this.title = title;
+		this.iconResId = iconResId;
+		this.actionId = actionId;
 	}
 
 
-	public int getLockType() {
-		return lockType;
+	public int getIconResId() {
+		return iconResId;
 	}
 
-	public String getPackageName() {
-		return packageName;
+	public String getTitle() {
+		return title;
 	}
 
-	public int getLockMode() {
-		return lockMode;
+	public int getActionId() {
+		return actionId;
 	}
 
-	public void setLockType(int lockType) {
-		this.lockType = lockType;
+	public void setIconResId(int iconResId) {
+		this.iconResId = iconResId;
 	}
 
-	public void setPackageName(String packageName) {
-		this.packageName = packageName;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public void setLockMode(int lockMode) {
-		this.lockMode = lockMode;
+	public void setActionId(int actionId) {
+		this.actionId = actionId;
 	}
 }

@@ -22,12 +22,12 @@ public class AppLockerScheduleReceiver extends BroadcastReceiver {
 		Intent alarmIntent = new Intent(context, AppLockerBroadcastReceiver.class);
 		// CANCEL_CURRENT drops any earlier PendingIntent for this intent and request code 0, so
 		// only the newest one stays valid.
-		PendingIntent appLockerService = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
 		Calendar time = Calendar.getInstance();
 		// The first trigger is 5 s from now. Inexact repeating lets the system defer or batch it.
 		time.add(Calendar.SECOND, 5);
-		alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), REPEAT_INTERVAL_MILLIS, appLockerService);
+		alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), REPEAT_INTERVAL_MILLIS, alarmPendingIntent);
 	}
 }

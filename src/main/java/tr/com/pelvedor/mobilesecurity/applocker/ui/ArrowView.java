@@ -27,19 +27,19 @@ public class ArrowView extends View
 
 	// reference coordinates of the curve start and the arrow tip
 	private final int originX;
-	private final int originY;
+	private final int tipX;
 
 	private final float density;
 
 	/**
-	 * originX and originY are in pixels.
+	 * originX and tipX are in pixels.
 	 */
-	public ArrowView(Context context, int originX, int originY)
+	public ArrowView(Context context, int originX, int tipX)
 	{
 		super(context);
 
 		this.originX = originX;
-		this.originY = originY;
+		this.tipX = tipX;
 		density = getResources().getDisplayMetrics().density;
 	}
 
@@ -82,8 +82,8 @@ public class ArrowView extends View
 
 		float curveStartX = originX + dpToPx(padding);
 		float curveStartY = (height / 2) - dpToPx(spacing);
-		// At density 2 with originY 500, the tip sits at (480,20).
-		float armStartX = originY - dpToPx(padding);
+		// At density 2 with tipX 500, the tip sits at (480,20).
+		float armStartX = tipX - dpToPx(padding);
 		float armStartY = dpToPx(padding);
 
 		Path path = new Path();

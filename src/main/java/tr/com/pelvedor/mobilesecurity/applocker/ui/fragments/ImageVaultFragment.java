@@ -110,10 +110,10 @@ public class ImageVaultFragment extends Fragment
 				try
 				{
 
-					Drawable id = AppCompatResources.getDrawable(context, R.drawable.ic_photo_camera_black_24dp);
-					imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(id)
-							.showImageForEmptyUri(id)
-							.showImageOnFail(id)
+					Drawable placeholder = AppCompatResources.getDrawable(context, R.drawable.ic_photo_camera_black_24dp);
+					imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(placeholder)
+							.showImageForEmptyUri(placeholder)
+							.showImageOnFail(placeholder)
 							.cacheInMemory(false)
 							.cacheOnDisk(false)
 							.considerExifParams(true)
