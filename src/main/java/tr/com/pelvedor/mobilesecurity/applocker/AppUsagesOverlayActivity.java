@@ -343,7 +343,7 @@ public class AppUsagesOverlayActivity extends Activity
                 outlinedAppLayout.setHighlight(true, false);
 
                 // Satisfies the LOLLIPOP (API 21) requirement of showRippleEffect.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     showRippleEffect(outlinedAppLayout);
                 }

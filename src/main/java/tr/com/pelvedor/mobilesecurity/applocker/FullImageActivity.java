@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import tr.com.pelvedor.mobilesecurity.applocker.ui.fragments.ImageVaultFragment;
 import tr.com.pelvedor.mobilesecurity.applocker.model.VaultFile;
+import tr.com.pelvedor.mobilesecurity.applocker.settings.EncryptedImageLoader;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.FileNames;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.GcmFileVault;
 
@@ -147,7 +148,7 @@ public class FullImageActivity extends AppCompatActivity implements View.OnTouch
             imagePath = vaultFile.getName();
             if (imageView != null) {
                 try {
-                    String fileAddr = "encrypted://" + vaultFile.getPath();
+                    String fileAddr = EncryptedImageLoader.ENCRYPTED_URL_PREFIX + vaultFile.getPath();
                     ImageLoader.getInstance().displayImage(fileAddr, imageView);
                 } catch (Exception e) {
                     e.printStackTrace();

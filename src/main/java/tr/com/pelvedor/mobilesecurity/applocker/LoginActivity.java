@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import tr.com.pelvedor.mobilesecurity.applocker.model.LockTypes;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.AppSettings;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.FileNames;
 
@@ -33,11 +34,11 @@ public class LoginActivity extends AppCompatActivity {
     private void openSetPassword() {
         Intent setPasswordActivity;
         switch (AppSettings.getInstance().getLockType()) {
-            case 1:
+            case LockTypes.FIRST:
                 setPasswordActivity = new Intent(this, LockScreen.class);
                 setPasswordActivity.setAction(LockScreen.ACTION_SET_PASSWORD);
                 break;
-            case 2:
+            case LockTypes.SECOND:
                 setPasswordActivity = new Intent(this, PatternLockScreen.class);
                 setPasswordActivity.setAction(PatternLockScreen.SET_PASSWORD_ACTION);
                 break;

@@ -375,7 +375,7 @@ public class PatternLockScreen extends AppCompatActivity
 				| View.SYSTEM_UI_FLAG_FULLSCREEN;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// IMMERSIVE_STICKY exists only from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			ui |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 		// Runs before the layout is set; its callbacks can finish the activity.

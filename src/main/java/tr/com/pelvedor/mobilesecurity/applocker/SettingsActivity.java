@@ -23,6 +23,8 @@ import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.SsdkVendorCheck;
 import com.samsung.android.sdk.pass.Spass;
 
+import tr.com.pelvedor.mobilesecurity.applocker.model.LockModes;
+import tr.com.pelvedor.mobilesecurity.applocker.model.LockTypes;
 import tr.com.pelvedor.mobilesecurity.applocker.services.DeviceAdmin;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.AppSettings;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.FingerprintAuth;
@@ -130,7 +132,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (lockModeDescription != null) {
             // Mode 1 means lock immediately. Any other value, including 2, shows the screen-off
             // text.
-            if (AppSettings.getInstance().getLockMode() == 1) {
+            if (AppSettings.getInstance().getLockMode() == LockModes.FIRST) {
                 lockModeDescription.setText(R.string.lock_mode_immediately);
             } else {
                 lockModeDescription.setText(R.string.lock_mode_when_screen_is_closed);
@@ -148,13 +150,13 @@ public class SettingsActivity extends AppCompatActivity {
             switch (AppSettings.getInstance().getLockType()) {
                 // Type 0 means none is chosen yet. All set/change rows are hidden and the
                 // description text is left as it is.
-                case 0:
+                case LockTypes.NONE:
                     setPatternLayout.setVisibility(View.GONE);
                     changePatternLayout.setVisibility(View.GONE);
                     setPinLayout.setVisibility(View.GONE);
                     changePinLayout.setVisibility(View.GONE);
                     break;
-                case 1:
+                case LockTypes.FIRST:
                     lockTypeDescription.setText(R.string.lock_type_pin);
                     setPatternLayout.setVisibility(View.GONE);
                     changePatternLayout.setVisibility(View.GONE);
@@ -167,7 +169,7 @@ public class SettingsActivity extends AppCompatActivity {
                         changePinLayout.setVisibility(View.GONE);
                     }
                     break;
-                case 2:
+                case LockTypes.SECOND:
                     lockTypeDescription.setText(R.string.lock_type_pattern);
                     setPinLayout.setVisibility(View.GONE);
                     changePinLayout.setVisibility(View.GONE);
@@ -207,7 +209,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Intent i = new Intent(SettingsActivity.this, LockScreen.class);
                 // LockScreen and PatternLockScreen get the same action strings; the target class
                 // decides between PIN and pattern.
-                i.setAction("tr.com.pelvedor.mobilesecurity.applocker.intent.ACTION_SET_PASSWORD");
+                i.setAction(LockScreen.ACTION_SET_PASSWORD);
                 startActivity(i);
             }
         });
@@ -218,7 +220,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(SettingsActivity.this, LockScreen.class);
-                i.setAction("tr.com.pelvedor.mobilesecurity.applocker.intent.ACTION_CHANGE_PASSWORD");
+                i.setAction(LockScreen.ACTION_CHANGE_PASSWORD);
                 startActivity(i);
             }
         });
@@ -229,7 +231,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(SettingsActivity.this, PatternLockScreen.class);
-                i.setAction("tr.com.pelvedor.mobilesecurity.applocker.intent.ACTION_SET_PASSWORD");
+                i.setAction(PatternLockScreen.SET_PASSWORD_ACTION);
                 startActivity(i);
             }
         });
@@ -240,7 +242,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(SettingsActivity.this, PatternLockScreen.class);
-                i.setAction("tr.com.pelvedor.mobilesecurity.applocker.intent.ACTION_CHANGE_PASSWORD");
+                i.setAction(PatternLockScreen.CHANGE_PASSWORD_ACTION);
                 startActivity(i);
             }
         });
@@ -270,10 +272,10 @@ public class SettingsActivity extends AppCompatActivity {
                                 // with the order of the list above.
                                 switch (which) {
                                     case 0:
-                                        appSettings.setLockMode(1);
+                                        appSettings.setLockMode(LockModes.FIRST);
                                         break;
                                     case 1:
-                                        appSettings.setLockMode(2);
+                                        appSettings.setLockMode(LockModes.SECOND);
                                         break;
                                 }
                                 appSettings.save();
@@ -310,20 +312,20 @@ public class SettingsActivity extends AppCompatActivity {
                                         // The type is stored even before a PIN exists. The set-PIN
                                         // screen opens so one gets defined, and onResume refreshes
                                         // the rows on return.
-                                        appSettings.setLockType(1);
+                                        appSettings.setLockType(LockTypes.FIRST);
                                         if (!appSettings.hasPassword()) {
                                             // User has no pin defined
                                             Intent i = new Intent(SettingsActivity.this, LockScreen.class);
-                                            i.setAction("tr.com.pelvedor.mobilesecurity.applocker.intent.ACTION_SET_PASSWORD");
+                                            i.setAction(LockScreen.ACTION_SET_PASSWORD);
                                             startActivity(i);
                                         }
                                         break;
                                     case 1:
-                                        appSettings.setLockType(2);
+                                        appSettings.setLockType(LockTypes.SECOND);
                                         if (!appSettings.hasPattern()) {
                                             // User has no pattern defined
                                             Intent i = new Intent(SettingsActivity.this, PatternLockScreen.class);
-                                            i.setAction("tr.com.pelvedor.mobilesecurity.applocker.intent.ACTION_SET_PASSWORD");
+                                            i.setAction(PatternLockScreen.SET_PASSWORD_ACTION);
                                             startActivity(i);
                                         }
                                         break;

@@ -42,7 +42,7 @@ public abstract class Repository<T extends Entity>
         T result = null;
 
         try {
-            if (FileNames.equalsNullSafe(entityClass.getName(), "tr.com.pelvedor.mobilesecurity.applocker.model.picture.EncryptedPicture")) {
+            if (FileNames.equalsNullSafe(entityClass.getName(), EncryptedPicture.class.getName())) {
                 result = (T) new EncryptedPicture();
             } else {
                 // newInstance needs an accessible no-argument constructor.
@@ -246,7 +246,7 @@ public abstract class Repository<T extends Entity>
                 ds.getDatabase().update(
                         getTableName(),
                         cv,
-                        String.format("Id=?",ID_COLUMN),
+                        String.format("%s=?",ID_COLUMN),
                         new String[] { entity.getId().toString() }
                 );
             } finally {

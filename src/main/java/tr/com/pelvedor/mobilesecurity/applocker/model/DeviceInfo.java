@@ -6,13 +6,15 @@ import android.os.Build;
 
 import java.util.Locale;
 
+import tr.com.pelvedor.mobilesecurity.applocker.BuildConfig;
+
 //Kullanıcı cihaz bilgilerini tutmak için bir model
 public class DeviceInfo {
 	/**
-	 * The default of 3032 applies unless setBuildNumber overrides it.
+	 * The app's version code applies unless setBuildNumber overrides it.
 	 */
 	@SerializedName("BuildNumber")
-	private int buildNumber = 3032;
+	private int buildNumber = BuildConfig.VERSION_CODE;
 
 	/**
 	 * Captured once at construction, for example "en-US", so a later locale change is not

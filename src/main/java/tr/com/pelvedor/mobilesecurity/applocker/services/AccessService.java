@@ -19,7 +19,7 @@ public class AccessService extends AccessibilityService {
         super.onServiceConnected();
         startService(new Intent(this, AppLockerService.class));
 
-        if (Build.VERSION.SDK_INT >= 21 && !AppLockerService.hasUsageStatsPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AppLockerService.hasUsageStatsPermission(this)) {
             startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             startActivity(new Intent(this, AppUsagesOverlayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }

@@ -80,7 +80,7 @@ public class AppLockerService extends Service {
 		String fgPackage = null;
 		// Below API 21 the running tasks are read directly. From 21 on, usage access is needed,
 		// and without it the check stops silently.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			fgPackage = getForegroundPackageLegacy(manager);
 		} else if (hasUsageStatsPermission(this)) {
 			fgPackage = queryForegroundPackage();
@@ -141,7 +141,7 @@ public class AppLockerService extends Service {
 	/**
 	 * Static so that AccessService makes the same check before it opens the usage-access settings.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	static boolean hasUsageStatsPermission(Context context) {
 		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 		int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(),
@@ -157,7 +157,7 @@ public class AppLockerService extends Service {
 		return stats != null && !stats.isEmpty();
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private String queryForegroundPackage() {
 		// 1,000,000 ms, about 16.7 minutes of history.
 		final long INTERVAL = 1000 * 1000;
@@ -289,7 +289,7 @@ public class AppLockerService extends Service {
 
 	public boolean isScreenOn(Context context) {
 		// Any display not in STATE_OFF counts as on, so a dozing screen counts as on too.
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 			boolean screenOn = false;
 			for (Display display : dm.getDisplays()) {

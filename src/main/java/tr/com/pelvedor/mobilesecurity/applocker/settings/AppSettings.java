@@ -10,6 +10,8 @@ import java.util.Collections;
 import java.util.Locale;
 
 import tr.com.pelvedor.mobilesecurity.applocker.BaseApplication;
+import tr.com.pelvedor.mobilesecurity.applocker.model.LockModes;
+import tr.com.pelvedor.mobilesecurity.applocker.model.LockTypes;
 
 public class AppSettings {
     private static final String IS_APP_ACTIVE_KEY = "IsAppActive";
@@ -69,7 +71,7 @@ public class AppSettings {
         deviceIdSetting = new Setting(prefs.getString(DEVICE_ID_KEY, ""));
         patternSetting = new Setting(prefs.getString(PATTERN_KEY, ""));
         lockTypeSetting = new Setting(prefs.getInt(LOCK_TYPE_KEY, 0));
-        lockModeSetting = new Setting(prefs.getInt(LOCK_MODE_KEY, 2));
+        lockModeSetting = new Setting(prefs.getInt(LOCK_MODE_KEY, LockModes.SECOND));
         vibrationSetting = new Setting(prefs.getBoolean(VIBRATION_KEY, true));
         licenseKeyActivatedSetting = new Setting(prefs.getBoolean(LICENSE_KEY_ACTIVATED_KEY, false));
         imeiSetting = new Setting(prefs.getString(IMEI_KEY, ""));
@@ -83,7 +85,7 @@ public class AppSettings {
             if (!FileNames.isNullOrEmpty(passwordSetting.getString()))
                 lockTypeSetting.setInt(PASSWORD_LOCK_TYPE);
             else if (!FileNames.isNullOrEmpty(patternSetting.getString()))
-                lockTypeSetting.setInt(2);
+                lockTypeSetting.setInt(LockTypes.SECOND);
         }
 
         loadLockedApps(lockedAppsSetting.getString());

@@ -79,12 +79,12 @@ public class DataManager {
 
         @Override
         protected String getOrderBy() {
-            return String.format("%s COLLATE NOCASE ASC", "Name");
+            return String.format("%s COLLATE NOCASE ASC", EncryptedPicture.COLUMN_NAME);
         }
 
         @Override
         protected String getTableName() {
-            return "EncryptedPicture";
+            return EncryptedPicture.TABLE_NAME;
         }
 
         public EncryptedPicture findById(String id) {

@@ -4,13 +4,14 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.util.Log;
 import android.widget.Toast;
 
 import tr.com.pelvedor.mobilesecurity.applocker.R;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
     private FingerprintListener listener = null;
     private Context context;

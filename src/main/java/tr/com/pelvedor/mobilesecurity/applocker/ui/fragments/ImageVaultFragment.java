@@ -67,6 +67,7 @@ import tr.com.pelvedor.mobilesecurity.applocker.model.VaultFile;
 import tr.com.pelvedor.mobilesecurity.applocker.model.NamedFlag;
 import tr.com.pelvedor.mobilesecurity.applocker.model.picture.EncryptedPicture;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.AppSettings;
+import tr.com.pelvedor.mobilesecurity.applocker.settings.EncryptedImageLoader;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.GcmFileVault;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.StreamFileVault;
 import tr.com.pelvedor.mobilesecurity.applocker.settings.FileNames;
@@ -90,7 +91,7 @@ public class ImageVaultFragment extends Fragment
 
 			// Below API 21 the vector placeholder is loaded through AppCompatResources and passed
 			// as a Drawable instead of a resource id. If that throws, imageOptions stays null.
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				// Memory and disk caching are off, so the loader keeps no copy of decoded vault
 				// images. RGB_565 uses 2 bytes per pixel instead of 4, so a 1000x1000 bitmap takes
@@ -170,7 +171,7 @@ public class ImageVaultFragment extends Fragment
 			try
 			{
 
-				String encryptedName = "encrypted://" + vaultFiles.get(position)
+				String encryptedName = EncryptedImageLoader.ENCRYPTED_URL_PREFIX + vaultFiles.get(position)
 						.getPath();
 				ImageLoader.getInstance()
 						.displayImage(encryptedName, holder.image, imageOptions, new SimpleImageLoadingListener()
@@ -595,7 +596,7 @@ public class ImageVaultFragment extends Fragment
 	private void upgradeStoredFiles()
 	{
 		final AppSettings appSettings = AppSettings.getInstance();
-		if (Build.VERSION.SDK_INT > 24)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
 		{
 			if (appSettings.getVersion() == 1)
 				return;
