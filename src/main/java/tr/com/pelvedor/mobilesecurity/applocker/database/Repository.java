@@ -102,8 +102,6 @@ public abstract class Repository<T extends Entity>
 
     public List<T> getAll()
     {
-        List<T> result = new ArrayList<T>();
-
         synchronized (manager.getLock()) {
             DbSession ds = null;
             try {

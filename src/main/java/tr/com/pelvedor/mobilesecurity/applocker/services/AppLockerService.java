@@ -163,8 +163,6 @@ public class AppLockerService extends Service {
 		final long INTERVAL = 1000 * 1000;
 		long end = System.currentTimeMillis();
 
-		int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-
 		String lastPackageName = null;
 		UsageStatsManager usageStatsManager = (UsageStatsManager) appContext.getSystemService(
 				Context.USAGE_STATS_SERVICE);

@@ -99,10 +99,7 @@ public class DataManager {
             synchronized (getManager().getLock()) {
                 DbSession session = getManager().openReadableSession();
                 try {
-                    EncryptedPicture enc = queryOne(session, "Id", id);
-
-                    return enc;
-
+                    return queryOne(session, EncryptedPicture.COLUMN_ID, id);
                 } finally {
                     session.close();
                 }

@@ -1,6 +1,5 @@
 package tr.com.pelvedor.mobilesecurity.applocker.settings;
 
-import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -112,8 +111,7 @@ public class GcmFileVault {
     private SecretKey deriveKey(byte[] salt) throws NoSuchAlgorithmException, InvalidKeySpecException {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 100, 256);
-        SecretKey key = new SecretKeySpec(factory.generateSecret(spec).getEncoded(), "AES");
-        return key;
+        return new SecretKeySpec(factory.generateSecret(spec).getEncoded(), "AES");
     }
 
     private AlgorithmParameterSpec createParams(byte iv[]) {
@@ -158,7 +156,6 @@ public class GcmFileVault {
     }
 
     public String encryptFile(String filePath, UUID givenUuid) {
-        byte[] photoBytes;
         Cipher encryptionCipher;
         String pathString = File.separator + ".ACME";
         String encryptionName = givenUuid.toString() + ".caplef";
@@ -175,13 +172,12 @@ public class GcmFileVault {
             byte[] read = new byte[(int)fileToEncrypt.length()];
             fis.read(read);
             fis.close();
-            photoBytes = read;
             final byte[] salt = randomBytes(SALT_LENGTH);
             final byte[] iv = randomBytes(GCM_IV_LENGTH);
             final SecretKey key = deriveKey(salt);
             encryptionCipher = Cipher.getInstance(TRANSFORMATION);
             encryptionCipher.init(Cipher.ENCRYPT_MODE, key, createParams(iv));
-            final byte[] encryptedPhotoBytes = encryptionCipher.doFinal(photoBytes);
+            final byte[] encryptedPhotoBytes = encryptionCipher.doFinal(read);
             final ByteBuffer outputBuffer = ByteBuffer.allocate(iv.length + salt.length + encryptedPhotoBytes.length);
 
             outputBuffer.put(iv);
@@ -245,11 +241,7 @@ public class GcmFileVault {
                 fos.write(restoreBytes);
                 fos.flush();
                 fos.close();
-                Context mContext = BaseApplication.getAppContext();
-                String[] paths = new String[1];
-                paths[0] = restorePath;
-
-                MediaScannerConnection.scanFile(mContext, paths, null,
+                MediaScannerConnection.scanFile(BaseApplication.getAppContext(), new String[]{restorePath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                     }

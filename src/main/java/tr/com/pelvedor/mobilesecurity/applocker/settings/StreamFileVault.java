@@ -1,6 +1,5 @@
 package tr.com.pelvedor.mobilesecurity.applocker.settings;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
@@ -264,11 +263,7 @@ public class StreamFileVault {
             fos.write(restoreBytes);
             fos.flush();
             fos.close();
-            Context mContext = BaseApplication.getAppContext();
-            String[] paths = new String[1];
-            paths[0] = restorePath;
-
-            MediaScannerConnection.scanFile(mContext, paths, null,
+            MediaScannerConnection.scanFile(BaseApplication.getAppContext(), new String[]{restorePath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }

@@ -50,7 +50,6 @@ import io.github.yavski.fabspeeddial.SimpleMenuListenerAdapter;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -254,10 +253,7 @@ public class ImageVaultFragment extends Fragment
 			return;
 
 
-		ArrayList<File> files = new ArrayList<>();
-		files.addAll(Arrays.asList(f.listFiles()));
-
-		for (File file : files)
+		for (File file : f.listFiles())
 		{
 			// .chm files are never listed. Before settings version 1 every other file counts. From
 			// version 1 on, only .caplef files are listed.
